@@ -1,0 +1,188 @@
+package com.garmerex.arc.controller.adapter.map;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.garmerex.alerts.manager.DateManager;
+import com.garmerex.geojson.Feature;
+import com.garmerex.geojson.FeatureCollection;
+import com.garmerex.geojson.GeoJson;
+import com.garmerex.geojson.GeoJsonObject;
+import com.garmerex.geojson.Point;
+import com.garmerex.maps.util.MapBoundsBuilder;
+import com.garmerex.storm.language.lib.helper.LocalisationHelper;
+import com.garmerex.util.mapoverlays.overlays.MapOverlayAdapter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.StringReader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+import net.callumtaylor.asynchttp.AsyncHttpClient;
+import net.callumtaylor.asynchttp.response.StringResponseHandler;
+
+/**
+ * Map overlay of earthquake features fetched as GeoJSON; each Point feature becomes one marker
+ * keyed back to its Feature.
+ */
+public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
+{
+	private GeoJsonObject collection;
+	private long timeStamp = 0l;
+
+	private HashMap<Marker, Object> markers = new LinkedHashMap<>();
+	/**
+	 * Shared across instances, so one fetch's Expires header suppresses refetching for every
+	 * adapter until that time passes.
+	 */
+	public static String cached;
+	public static long expires;
+
+	@Override
+	public Object getObjectForMarker (Marker marker)
+	{
+		return markers.get(marker);
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return markers.isEmpty();
+	}
+
+	@Override
+	public LatLngBounds populateMap(Context context, GoogleMap googleMap)
+	{
+		// Throws ClassCastException if the response parsed to a GeoJSON type other than a
+		// FeatureCollection.
+		FeatureCollection facEarthquake = (FeatureCollection) collection;
+
+		MapBoundsBuilder bounds = new MapBoundsBuilder();
+		// Add all markers to the map
+		if(facEarthquake!=null && facEarthquake.getFeatures()!=null) {
+			for (Feature e : facEarthquake.getFeatures()) {
+				if (e.getGeometry() instanceof Point) {
+					MarkerOptions options = new MarkerOptions();
+					options.position(new LatLng(((Point) e.getGeometry()).getCoordinates().getLatitude(), ((Point) e.getGeometry()).getCoordinates().getLongitude()));
+					options.title(String.valueOf(e.getProperties().get("title")));
+					// Only a Boolean true "shakemap" property gives an orange marker; strings such
+					// as "true" keep the default icon.
+					if (e.getProperties().containsKey("shakemap") && e.getProperties().get("shakemap") instanceof Boolean && (Boolean) e.getProperties().get("shakemap")) {
+						options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE));
+					}
+					if (e.getProperties().containsKey("time") ) {
+						// Assumes Gson parsed the number as a double; an integer-typed value would
+						// fail this cast.
+						double time = (double) e.getProperties().get("time");
+						StringBuilder sb = new StringBuilder();
+						// The value is multiplied by 1000 before formatting, so "time" is treated
+						// as seconds, e.g. 1.5e9 becomes 1.5e12 ms.
+						sb.append(DateManager.getInstance().timeAgo(time*1000).longFormattedDate);
+						options.snippet("Happened " +sb.toString());
+					}
+					Marker marker = googleMap.addMarker(options);
+					bounds.include(marker.getPosition());
+					markers.put(marker, e);
+				}
+			}
+		}
+		return bounds.build();
+	}
+
+	@Override
+	public void getData(final Context context, final OnDataUpdateListener listener)
+	{
+		// Cleared before fetching so stale markers from the last populateMap are never looked up.
+		markers.clear();
+
+		// When the cached expiry is still ahead, the existing collection is reported as updated
+		// without a network call.
+		if (System.currentTimeMillis() > expires)
+		{
+			new AsyncHttpClient("https://maps.api.example/v2.0/").get(
+					"earthquakes/",
+					new StringResponseHandler()
+					{
+						@Override
+						public void onSuccess()
+						{
+							try
+							{
+								if (((getConnectionInfo().responseHeaders.get("Expires") != null))) {
+									String theDate = (getConnectionInfo().responseHeaders.get("Expires"));
+									// Parses RFC 1123 style header dates such as "Tue, 03 Jun 2025
+									// 10:00:00 GMT"; uses the default locale, so non-English
+									// locales can fail to parse day and month names.
+									SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+									try {
+										Date setDate = sdf.parse(theDate);
+										expires = setDate.getTime();
+									} catch (ParseException e) {
+										e.printStackTrace();
+									}
+								}
+								cached = getContent();
+								GsonBuilder gsonBuilder = new GsonBuilder();
+								GeoJson.registerAdapters(gsonBuilder);
+
+								StringReader sr = new StringReader(getContent());
+
+								collection = gsonBuilder.create().fromJson(sr, GeoJsonObject.class);
+
+							}
+							catch (JsonIOException | JsonSyntaxException exception)
+							{
+								FirebaseCrashlytics.getInstance().recordException(exception);
+								exception.printStackTrace();
+							}
+
+
+						}
+
+						@Override
+						public void onFinish ()
+						{
+							// Success is judged only by a 2xx status; a 2xx with unparseable JSON
+							// still reports onUpdate with the previous collection.
+							boolean error = getConnectionInfo().responseCode / 100 != 2;
+							if (!error) {
+								listener.onUpdate(GlobalEarthquakeOverlayAdapter.this);
+							} else {
+								listener.onFailed(GlobalEarthquakeOverlayAdapter.this);
+								Toast.makeText(context, LocalisationHelper.localise("_MAPS_MAP_NOHURRICANE_ERROR"), Toast.LENGTH_LONG).show();
+							}
+						}
+					}
+			);
+		} else {
+			listener.onUpdate(GlobalEarthquakeOverlayAdapter.this);
+		}
+
+
+	}
+
+	@Override
+	public View getInfoWindow (Context context, Object object)
+	{
+		return null;
+	}
+
+	@Override
+	public String getOverlayName ()
+	{
+		return "Global Earthquakes";
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.garmerex.arc.lib.event;
+
+/**
+ * Event that indicates a new badge has been achieved
+ */
+public class BadgeAchievedEvent {
+}

@@ -1,0 +1,43 @@
+package com.garmerex.arc.view.holder;
+
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garmerex.arc.hzd.MainApplication;
+import com.garmerex.arc.lib.manager.ContactManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zendesk.sdk.R;
+
+/**
+ * Shows a contact's name and photo loaded through the image loader.
+ */
+public class ContactViewHolder extends ViewHolder<ContactManager.Contact>
+{
+    private ImageView mImage;
+    private TextView mName;
+
+    public ContactViewHolder(View itemView)
+    {
+        super(itemView);
+
+        // The image id comes from the Zendesk SDK resources while the name id comes from the app's
+        // own resources.
+        mImage = (ImageView) itemView.findViewById(R.id.image);
+        mName = (TextView) itemView.findViewById(com.garmerex.arc.hfa.R.id.name);
+    }
+
+    @Override
+    public void populateView(ContactManager.Contact resource)
+    {
+        mName.setText(resource.getName());
+
+        // The contact id is appended to the phone content URI; the loader must handle content URIs
+        // for the photo to resolve.
+        Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, resource.getContactId());
+
+        ImageLoader.getInstance().displayImage(uri.toString(), mImage, MainApplication.getContactImageOptions());
+    }
+}

@@ -1,0 +1,50 @@
+package com.garmerex.sharedclasses.util;
+
+import android.util.Log;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DistanceTextUtils {
+    /**
+     * Case-insensitive match on digits followed by "km", either directly or after any single
+     * non-digit character. This matches "10km", "10 km" and also "10xkm".
+     */
+    public final static Pattern KM_TEXT_REGEX = Pattern.compile("(\\d+\\Dkm|\\d+km)", Pattern.CASE_INSENSITIVE);
+    public final static double KILOMETER_TO_MILE = 0.621371192;
+
+
+    private static String convertKmToMile(String input) {
+        // Removes the unit and its separator, so "10 km" leaves "10".
+        String numbersOnly = input.replaceAll("(?i)(\\Dkm|km)", "");
+
+        try {
+            int kms = Integer.parseInt(numbersOnly);
+
+             // "10 km" gives round(6.21371192) = "6 mi". Values too large for int fail parsing and
+             // are returned unchanged.
+             return Math.round(kms * KILOMETER_TO_MILE) + " mi";
+        } catch (NumberFormatException exception) {
+            Log.e("3SC", "Could not parse kilometers with units: " + input);
+            return input;
+        }
+    }
+
+    public static String convertKmsToMiles(String text) {
+        Matcher matcher = KM_TEXT_REGEX.matcher(text);
+        while (matcher.find()) {
+            // The matcher still scans the original text. replace converts every copy of the match,
+            // so a later repeat of the same match finds nothing left to replace.
+            text = text.replace(matcher.group(0), convertKmToMile(matcher.group(0)));
+        }
+
+        return text;
+    }
+
+    /**
+     * Format the description of the alert before showing to the user by converting kilometre distances to miles.
+     */
+    public static String formatDescription(String alertDescription) {
+        return convertKmsToMiles(alertDescription);
+    }
+}
