@@ -15,13 +15,34 @@ public class Timestamp extends Model {
   protected String created = null;
   protected String updated = null;
 
+  // String setters written out: Lombok skips them because the long overloads share their names
+  public void setCreated(String created) {
+    this.created = created;
+  }
+
+  public void setEffective(String effective) {
+    this.effective = effective;
+  }
+
+  public void setExpires(String expires) {
+    this.expires = expires;
+  }
+
+  public void setScraped(String scraped) {
+    this.scraped = scraped;
+  }
+
+  public void setUpdated(String updated) {
+    this.updated = updated;
+  }
+
   // the long setters turn the "+hhmm" zone offset into "+hh:mm"
   public void setCreated(long time) {
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     String strDate = formatter.format(new Date(time));
     // Inserts a colon before the last two characters, the offset minutes.
     strDate = strDate.substring(0, strDate.length() - 2) + ":" + strDate.substring(strDate.length() - 2);
-    // Resolves to the Lombok String setter, not this long overload.
+    // Resolves to the String setter, not this long overload.
     this.setCreated(strDate);
   }
 

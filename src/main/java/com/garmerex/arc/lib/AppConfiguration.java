@@ -71,6 +71,8 @@ import lombok.Data;
 
 @Data
 public class AppConfiguration {
+    public static String CONTENT_BASE_URL = "https://content-api.example/";
+
     /**
      * Eager singleton; the managers below are created at class load, before initialise has run.
      */
@@ -120,7 +122,7 @@ public class AppConfiguration {
 
         stormContentSettings = new ContentSettings.Builder(context)
                 .appId("YOUR_APP_ID")
-                .contentBaseUrl("https://content-api.example/")
+                .contentBaseUrl(CONTENT_BASE_URL)
                 .contentVersion("v1.5")
                 .contentEnvironment(Environment.LIVE)
                 .updateListener(new UpdateListener() {

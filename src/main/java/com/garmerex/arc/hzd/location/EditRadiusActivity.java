@@ -66,6 +66,8 @@ import okhttp3.RequestBody;
 @Views.Injectable
 public class EditRadiusActivity extends AppCompatActivity implements CustomSeekBarDelegate.OnUpdateSliderListener
 {
+	public static String FIPS_BASE_URL = "https://alerts.api.example/";
+
 	//Create default radius, latlng, etc
 	private int radius;
 	/**
@@ -288,7 +290,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 				.add("Range", "indices=0-1000")
 				.build();
 
-			new AsyncHttpClient("https://alerts.api.example/").post("search/fips/", null, reqBody, headers, new JsonResponseHandler()
+			new AsyncHttpClient(FIPS_BASE_URL).post("search/fips/", null, reqBody, headers, new JsonResponseHandler()
 			{
 				@Override public void onSuccess()
 				{

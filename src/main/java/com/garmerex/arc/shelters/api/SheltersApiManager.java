@@ -21,7 +21,7 @@ public class SheltersApiManager {
      */
     public static final String API_ERV_RESOURCES = "ervs/%s/resources/";
     public static final String API_SHELTERS = "poi/";
-    public static final String SHELTERS_URL = "https://" + SHELTERS_HOST + "/" + SHELTERS_VERSION + "/";
+    public static String SHELTERS_URL = "https://" + SHELTERS_HOST + "/" + SHELTERS_VERSION + "/";
 
     private static SheltersApiManager instance;
 

@@ -35,7 +35,7 @@ public abstract class WeatherMapOverlayAdapter implements MapOverlayAdapter{
 
     private long fttimeStamp = 0;
 
-    private String apiUrl = "https://api.weather.com/";
+    private static String apiUrl = "https://api.weather.com/";
 
     public abstract String getLayerName();
 
@@ -56,8 +56,6 @@ public abstract class WeatherMapOverlayAdapter implements MapOverlayAdapter{
 
     @Override
     public void getData(Context context, final OnDataUpdateListener listener) {
-        // Only the series lookup uses apiUrl; tile requests always go to the fixed host in
-        // getTile().
         AsyncHttpClient httpClient = new AsyncHttpClient(apiUrl);
         final ArrayList<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new NameValuePair("apiKey", "YOUR_API_KEY"));
@@ -136,7 +134,7 @@ public abstract class WeatherMapOverlayAdapter implements MapOverlayAdapter{
 
         @Override
         public Tile getTile(int x, int y, int z) {
-            final String url = "https://api.weather.com/v3/TileServer/tile/" + tileSet;
+            final String url = apiUrl + "v3/TileServer/tile/" + tileSet;
             SyncHttpClient<Bitmap> httpClient = new SyncHttpClient<>(url);
             final ArrayList<NameValuePair> list = new ArrayList<>();
             // A zero or negative fts is taken as absent and not sent.

@@ -40,6 +40,8 @@ import net.callumtaylor.asynchttp.response.StringResponseHandler;
  */
 public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 {
+	public static String API_URL = "https://maps.api.example/v2.0/";
+
 	private GeoJsonObject collection;
 	private long timeStamp = 0l;
 
@@ -111,7 +113,7 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 		// without a network call.
 		if (System.currentTimeMillis() > expires)
 		{
-			new AsyncHttpClient("https://maps.api.example/v2.0/").get(
+			new AsyncHttpClient(API_URL).get(
 					"earthquakes/",
 					new StringResponseHandler()
 					{

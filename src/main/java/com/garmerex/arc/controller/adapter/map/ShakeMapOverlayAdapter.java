@@ -33,7 +33,7 @@ import net.callumtaylor.asynchttp.AsyncHttpClient;
  */
 public class ShakeMapOverlayAdapter implements MapOverlayAdapter
 {
-	private static final String SHAKEMAP_URL = "https://s3.amazonaws.com/alerts.api.example/shakemaps/%s.tar.gz";
+	public static String SHAKEMAP_URL = "https://s3.amazonaws.com/alerts.api.example/shakemaps/%s.tar.gz";
 
 	private String shakeMapUrl;
 	private GeoJsonObject shakeMap;

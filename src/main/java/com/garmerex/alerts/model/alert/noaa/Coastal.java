@@ -1,0 +1,9 @@
+package com.garmerex.alerts.model.alert.noaa;
+
+import com.garmerex.alerts.model.alert.DefaultAlert;
+
+/**
+ * Coastal alert from the noaa feed, shown with the standard alert icons.
+ */
+public class Coastal extends DefaultAlert {
+}

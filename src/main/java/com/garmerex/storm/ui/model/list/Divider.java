@@ -1,0 +1,11 @@
+package com.garmerex.storm.ui.model.list;
+
+/**
+ * A line between rows.
+ */
+public class Divider extends ListItem {
+    @Override
+    public String getClassName() {
+        return className != null ? className : "_Divider";
+    }
+}
