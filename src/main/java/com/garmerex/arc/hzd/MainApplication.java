@@ -19,6 +19,7 @@ import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.ui.data.FragmentIntent;
 import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
 import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -63,6 +64,8 @@ public class MainApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A no-op where FirebaseInitProvider already ran; hosts without content providers need it.
+		FirebaseApp.initializeApp(this);
 
 		// Runs asynchronously. A failure is only logged and recorded; startup continues either
 		// way.

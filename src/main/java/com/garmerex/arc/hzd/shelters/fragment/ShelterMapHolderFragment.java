@@ -24,6 +24,7 @@ import com.garmerex.arc.hzd.MainApplication;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.feed.AlertDetailsActivity;
 import com.garmerex.arc.hzd.location.MonitoredLocationDetailsActivity;
+import com.garmerex.arc.hzd.shelters.ShelterListActivity;
 import com.garmerex.arc.hzd.shelters.ShelterMapSettingsActivity;
 import com.garmerex.arc.hzd.shelters.SheltersDetailActivity;
 import com.garmerex.arc.lib.AppConfiguration;
@@ -183,6 +184,7 @@ public class ShelterMapHolderFragment extends Fragment
 		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.menu_refresh, menu);
+		inflater.inflate(R.menu.menu_shelter_list, menu);
 	}
 
 	@Override
@@ -190,6 +192,8 @@ public class ShelterMapHolderFragment extends Fragment
 		if (item.getItemId() == R.id.action_refresh) {
 			createCurrentOverlaySnackbar();
 			refreshOverlays(true);
+		} else if (item.getItemId() == R.id.action_shelter_list) {
+			startActivity(new Intent(getActivity(), ShelterListActivity.class));
 		}
 		return super.onOptionsItemSelected(item);
 	}
