@@ -38,7 +38,7 @@ public class AlertsAPIManager {
 	 * This is an empty header set. Each request copies it with newBuilder, so headers added for
 	 * one request never leak into another.
 	 */
-	public static final Headers CUSTOM_HEADERS = new Headers.Builder().build();
+	public static Headers CUSTOM_HEADERS = new Headers.Builder().build();
 
 	private static AlertsAPIManager instance;
 

@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 			sendLocationStat();
 
 			PermissionHelper.ensureNotifications(this, 2);
-		} else {
+		} else if (requestCode == 1) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			prefs.edit().putBoolean("zip", true).apply();
 		}

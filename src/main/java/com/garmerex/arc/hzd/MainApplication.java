@@ -37,6 +37,9 @@ import zendesk.support.Support;
  */
 public class MainApplication extends Application{
 	
+	/** The alerts server; a setting so that runs can point the app at the replacement server. */
+	public static String ALERTS_BASE_URL = "https://alerts.cubeapis.com/";
+
 	private static String cachePath;
 	
 	private static DisplayImageOptions imageOptions;
@@ -135,9 +138,9 @@ public class MainApplication extends Application{
 	
 
 	private void initialiseAlerts(){
-		ModuleSettings.ALERTS_BASE_URL = "https://alerts.cubeapis.com/";
+		ModuleSettings.ALERTS_BASE_URL = ALERTS_BASE_URL;
 		ModuleSettings.ALERTS_VERSION = "v1.1";
-		AlertsAPIManager.CUSTOM_HEADERS.newBuilder().add("StormId", "ARC_STORM-1-18");
+		AlertsAPIManager.CUSTOM_HEADERS = AlertsAPIManager.CUSTOM_HEADERS.newBuilder().add("StormId", "ARC_STORM-1-18").build();
 		// Static settings that the alerts module reads later; they take effect only for requests
 		// made after this runs.
 		AlertsAPIManager.PAGE_COUNT = 50;

@@ -121,7 +121,7 @@ public class AppConfiguration {
         analyticsManager.initialise(context);
 
         stormContentSettings = new ContentSettings.Builder(context)
-                .appId("YOUR_APP_ID")
+                .appId("ARC_STORM-1-18")
                 .contentBaseUrl(CONTENT_BASE_URL)
                 .contentVersion("v1.5")
                 .contentEnvironment(Environment.LIVE)

@@ -7,6 +7,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -266,6 +268,8 @@ public class FlashLight {
     }
 
     private void alertListeners() {
+        // The strobe thread's last turnOff reports on the main thread, where listeners touch views.
+        if (Looper.myLooper() != Looper.getMainLooper()) { new Handler(Looper.getMainLooper()).post(this::alertListeners); return; }
         for (Listener listener : mListeners) {
             listener.onFlashlightStateChanged(mIsStrobeOn, mIsOn);
         }

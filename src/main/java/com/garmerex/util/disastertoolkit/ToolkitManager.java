@@ -254,7 +254,7 @@ public class ToolkitManager implements FlashLight.Listener, Alarm.Listener {
                     .setOngoing(true);
 
             // Calculate pending intent upon clicking on the notification
-            Intent toolkitIntent = new Intent(STOP_INTENT_NAME);
+            Intent toolkitIntent = new Intent(STOP_INTENT_NAME).setClass(mContext, ToolkitBroadcastReceiver.class);
             toolkitIntent.putExtra(STOP_INTENT_TOOLKIT_KEY, toolkit);
             PendingIntent pendingIntent;
             int pendingIntentFlags;

@@ -1,12 +1,19 @@
 package com.garmerex.arc.hzd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.fragment.app.Fragment;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.User;
 import com.garmerex.arc.hzd.signup.CriticalAlertNoticeActivity;
@@ -14,43 +21,72 @@ import com.garmerex.arc.hzd.signup.TutorialActivity;
 import com.garmerex.arc.hzd.signup.fragment.SignupStartFragment;
 import com.garmerex.arc.hzd.signup.fragment.SignupUpgradeFragment;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.manager.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+import java.time.Duration;
+
+@RunWith(ReplacementServerRunner.class)
 public class BootActivityTest {
 
-	private static Fragment bootPage() {
-		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
-		assertNull(shadowOf(boot).getNextStartedActivity());
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final UserManager userManager = AppConfiguration.getInstance().getUserManager();
+
+	private BootActivity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		BootActivity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
+		for (long end = System.currentTimeMillis() + 10000; page(boot) == null && !boot.isFinishing() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return boot;
+	}
+
+	private static Fragment page(BootActivity boot) {
 		return boot.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 	}
 
 	@Test
-	public void routesIntoSignupUntilItIsFinishedThenToTheMainScreen() {
-		User user = AppConfiguration.getInstance().getUserManager().getUser();
-		MonitoredLocation[] kept = user.getLocations();
-		try {
-			// A new user starts sign-up; one who kept places from an earlier version gets the upgrade page.
-			assertTrue(bootPage() instanceof SignupStartFragment);
-			user.setLocations(new MonitoredLocation[] {new MonitoredLocation()});
-			Fragment upgrade = bootPage();
-			assertTrue(upgrade instanceof SignupUpgradeFragment);
-			assertTrue(upgrade.getArguments().getBoolean(TutorialActivity.EXTRA_IS_OF_AGE));
-		} finally {
-			user.setLocations(kept);
-		}
+	public void launcherSignsUpANewUserThenOpensTheMainScreenWithTheContentsTabs() {
+		// A new user (none kept from an earlier test) is created on the alerts server and starts sign-up.
+		userManager.setUser(new User());
+		assertTrue(page(launch()) instanceof SignupStartFragment);
+		User user = userManager.getUser();
+		assertFalse(user.getId().isEmpty());
+
+		// One who kept places from an earlier version gets the upgrade page.
+		user.setLocations(new MonitoredLocation[] {new MonitoredLocation()});
+		userManager.save();
+		Fragment upgrade = page(launch());
+		assertTrue(upgrade instanceof SignupUpgradeFragment);
+		assertTrue(upgrade.getArguments().getBoolean(TutorialActivity.EXTRA_IS_OF_AGE));
+		userManager.getUser().setLocations(new MonitoredLocation[0]);
+		userManager.save();
 
 		// The last sign-up step ends sign-up; from then on the launcher opens the main screen.
 		CriticalAlertNoticeActivity notice = Robolectric.buildActivity(CriticalAlertNoticeActivity.class).setup().get();
 		notice.findViewById(R.id.skip_button).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
-
-		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), shadowOf(boot).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(app).clearNextStartedActivities();
+		BootActivity boot = launch();
 		assertTrue(boot.isFinishing());
+		Intent next = shadowOf(boot).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		// One bottom tab per tab of the content's tabbed page, the first selected, its page shown and named.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
+		assertEquals(4, tabs.getItemsCount());
+		assertEquals(0, tabs.getCurrentItem());
+		assertEquals("Alerts", main.getTabTitles().get(0));
+		assertEquals("Alerts", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+		ViewPager pager = main.findViewById(R.id.view_pager);
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").isMenuVisible());
+		tabs.setCurrentItem(2);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("Info", main.getTitle().toString());
 	}
 }

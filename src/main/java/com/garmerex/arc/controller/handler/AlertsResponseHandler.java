@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garmerex.alerts.model.User;
+import com.garmerex.arc.lib.AppConfiguration;
 
 /**
  * Delivers a page of the user's alerts to the attached screen on the main thread.
@@ -20,6 +21,7 @@ public class AlertsResponseHandler extends com.garmerex.sharedclasses.handler.Al
 
 	@Override
 	public void onFinish() {
+		AppConfiguration.getInstance().getUserManager().attemptToFixUserIfBroken(context, getConnectionInfo());
 		onMainThread(super::onFinish);
 	}
 

@@ -316,7 +316,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                     localeList.add(locale.getDisplayCountry(locale) + " - " + locale.getDisplayLanguage(locale));
 
                     //Check if current pref is selected
-                    if (oldLocale.equals(locale.getISO3Country() + "_" + locale.getLanguage())) {
+                    if (oldLocale.equals(locale.getCountry() + "_" + locale.getLanguage())) {
                         selectedIndex = t + 1;
                         selectedLocaleOption = selectedIndex;
                     }
@@ -345,7 +345,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                                                                   prefsEditor.remove("locale_string");
                                                               } else {
                                                                   AppConfiguration.getInstance().getAnalyticsManager().sendEvent("Language Switching", "Switch to " + localeMap.get(selectedLocaleOption - 1).getLanguage());
-                                                                  prefsEditor.putString("locale", localeMap.get(selectedLocaleOption - 1).getISO3Country() + "_" + localeMap.get(selectedLocaleOption - 1).getLanguage());
+                                                                  prefsEditor.putString("locale", localeMap.get(selectedLocaleOption - 1).getCountry() + "_" + localeMap.get(selectedLocaleOption - 1).getLanguage());
                                                                   // The localeList index is used directly because the
                                                                   // list already includes the automatic entry at 0.
                                                                   prefsEditor.putString("locale_string", localeList.get(selectedLocaleOption));

@@ -366,7 +366,7 @@ public class UserManager {
                 // Both stamps get the same moment, so right after a successful create the
                 // locations count as synced, because modified is not greater than synced.
                 locationsLastSynced.set(System.currentTimeMillis());
-                locationsLastModified.set(System.currentTimeMillis());
+                locationsLastModified.set(locationsLastSynced.get());
 
                 save();
 

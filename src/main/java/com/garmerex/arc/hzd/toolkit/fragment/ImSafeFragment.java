@@ -90,13 +90,13 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 		IntentFilter f = new IntentFilter();
 		f.addAction("android.location.PROVIDERS_CHANGED");
 		// Runs whenever location providers toggle, so turning location services on or off re-runs
-		// the permission and services check.
+		// the permission and services check while sharing the location is ticked.
 		receiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				checkLocationAccessibility();
+				if(currentLocation.isChecked()) checkLocationAccessibility();
 			}
 		};
 
@@ -148,7 +148,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 		{
 			// Skip the Google Maps copy-to-clipboard share target
 			if("com.google.android.apps.maps".equalsIgnoreCase(info.activityInfo.packageName) && "com.google.android.apps.gmm.sharing.SendTextToClipboardActivity".equalsIgnoreCase(info.activityInfo.name))
-				continue;
+				{ index++; continue; }
 
 			View v = LayoutInflater.from(getActivity()).inflate(R.layout.imsafe_app_stub, appContainer, false);
 			((TextView)v.findViewById(R.id.title)).setText(info.loadLabel(getActivity().getPackageManager()));
@@ -215,13 +215,13 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 									@Override
 									public void onSuccess(List<Address> list)
 									{
-										// An empty geocoding result neither dismisses the progress
-										// dialog nor shares anything.
+										// An empty geocoding result is handled as a failure.
 										if(list != null && list.size() > 0)
 										{
 											progress.dismiss(getActivity());
 											share(shareMethod, new AddressFormatter(list.get(0)).includeAllLines().build());
 										}
+										else onFailure();
 									}
 
 									@Override

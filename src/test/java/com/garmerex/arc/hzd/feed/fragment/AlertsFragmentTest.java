@@ -1,78 +1,180 @@
 package com.garmerex.arc.hzd.feed.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmerex.alerts.ModuleSettings;
+import com.garmerex.alerts.manager.AlertsAPIManager;
 import com.garmerex.alerts.model.MonitoredLocation;
-import com.garmerex.alerts.model.Timestamp;
-import com.garmerex.alerts.model.alert.DefaultAlert;
 import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.arc.controller.adapter.AlertsAdapter;
 import com.garmerex.arc.hzd.R;
+import com.garmerex.arc.hzd.ReplacementServerRunner;
+import com.garmerex.arc.hzd.feed.AlertDetailsActivity;
+import com.garmerex.arc.hzd.feed.AlertGroupActivity;
+import com.garmerex.arc.hzd.toolkit.ImSafeActivity;
 import com.garmerex.arc.lib.AppConfiguration;
-import com.garmerex.arc.lib.helper.CacheHelper;
+import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
+import com.garmerex.arc.lib.manager.UserManager;
+import com.garmerex.arc.model.AlertGroup;
+import com.garmerex.geojson.Circle;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.Arrays;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@RunWith(ReplacementServerRunner.class)
 public class AlertsFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		AppConfiguration.getInstance().initialise(app);
+	/** Idles the main looper until the condition holds (10 s at most); returns it. */
+	public static boolean until(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return condition.getAsBoolean();
 	}
 
-	private static Alert alert(String id, String placeId) {
-		DefaultAlert alert = new DefaultAlert();
-		alert.setId(id);
-		alert.setEvent(1);
-		alert.setCategory(100);
+	/**
+	 * A user signed up on the alerts server with three places: Home in southern Miami-Dade (two hurricane
+	 * alerts), Office in Broward (a flood alert) and a cabin in Kansas that no alert meets.
+	 */
+	public static UserManager signUpWithPlaces() {
+		UserManager users = AppConfiguration.getInstance().getUserManager();
+		users.createNewUser(new UserManager.RetrieveUserHandler() {
+			@Override public void onUserRetrievalStart() {}
+			@Override public void onUserRetrievalFinished(boolean failed, UserManager.RegistrationType type) {}
+			@Override public void onUserLocationTaskFinished(int status, int failCode, MonitoredLocation location) {}
+		});
+		assertTrue(until(() -> !users.getUser().getId().isEmpty()));
+		users.getUser().setLocations(new MonitoredLocation[] {place("Home", -80.8, 25.2), place("Office", -80.25, 26.12), place("Cabin", -100, 40)});
+		boolean[] synced = {false};
+		users.syncToServer(null, (status, failCode, location) -> synced[0] = failCode == UserManager.RegisterLocationHandler.FAILURE_NONE, 0);
+		assertTrue(until(() -> synced[0]));
+		return users;
+	}
+
+	private static MonitoredLocation place(String name, double lng, double lat) {
 		MonitoredLocation place = new MonitoredLocation();
-		place.setIdentifier(placeId);
-		alert.setLocation(place);
-		Timestamp timestamps = new Timestamp();
-		timestamps.setEffective(System.currentTimeMillis());
-		alert.setTimestamps(timestamps);
-		return alert;
+		place.setName(name);
+		place.setRegion(new Circle(lng, lat, 5000));
+		MonitoredLocationHelper.addDefaultSettingsToLocation(RuntimeEnvironment.getApplication(), AppConfiguration.getInstance().getDisasterManager(), place);
+		return place;
+	}
+
+	private static List<Object> rows(RecyclerView list) {
+		List<Object> rows = new ArrayList<>();
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 20000);
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			rows.add(list.findViewHolderForAdapterPosition(i));
+		}
+		return rows;
+	}
+
+	private static View row(RecyclerView list, int position) {
+		return ((RecyclerView.ViewHolder) rows(list).get(position)).itemView;
 	}
 
 	@Test
-	public void hubShowsCachedAlertsAndDropsOneDeletedByLongPress() {
-		CacheHelper.updateActiveAlertsCache(app, Arrays.asList(alert("a", "home"), alert("b", "work")));
+	public void hubShowsTheAlertsAndGroupsOfTheUsersPlacesAndItsButtonsOpenTheirScreens() {
+		signUpWithPlaces();
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
-		ShadowLooper.idleMainLooper();
-
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
 		AlertsAdapter adapter = (AlertsAdapter) list.getAdapter();
-		// two alert rows, the toolbar, the places heading, the tracking switch and the Flickr notice
-		assertEquals(2, adapter.getAlerts().size());
-		assertEquals(6, adapter.getItemCount());
+		assertTrue(until(() -> adapter.getAlerts().size() == 3));
 
-		list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+		// the hurricane group at Home (2 alerts), the Office flood, the toolbar, the heading, three places, the switch, the Flickr notice
+		assertEquals(9, adapter.getItemCount());
+		assertTrue(((TextView) row(list, 3).findViewById(R.id.description)).getText().toString().contains("3"));
+		assertTrue(AlertsAPIManager.CUSTOM_HEADERS.get("StormId") != null);
+
+		row(list, 2).findViewById(R.id.im_safe_button).performClick();
+		assertEquals(ImSafeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		row(list, 2).findViewById(R.id.alerts_help_button).performClick();
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+		// J7: the group opens its own list of active alerts
+		row(list, 0).performClick();
+		Intent group = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AlertGroupActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals(2, ((AlertGroup) group.getSerializableExtra("extra_key_alert_group")).getAlerts().size());
+		AlertGroupActivity groupScreen = Robolectric.buildActivity(AlertGroupActivity.class, group).setup().get();
+		RecyclerView groupList = groupScreen.findViewById(R.id.recycler_view);
+		assertTrue(groupList.getAdapter().getItemCount() >= 2);
+
+		// a single alert opens its details
+		row(list, 1).performClick();
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AlertDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("noaa-fl-0002", ((Alert) details.getSerializableExtra("alert")).getId());
+
+		// J10: a long press deletes it; it stays gone when the hub is opened again
+		row(list, 1).performLongClick();
 		MenuItem delete = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete);
 		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(delete);
-		ShadowLooper.idleMainLooper();
+		assertTrue(until(() -> adapter.getAlerts().size() == 2));
+		AppCompatActivity again = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		again.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
+		AlertsAdapter second = (AlertsAdapter) ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter();
+		until(() -> false);
+		assertEquals(2, second.getAlerts().size());
+	}
 
-		assertEquals(1, adapter.getAlerts().size());
-		assertEquals(5, adapter.getItemCount());
+	@Test
+	public void serverFailureShowsTheErrorRowWhoseRefreshLoadsAgainAndNoAlertsShowTheEmptyState() {
+		UserManager users = signUpWithPlaces();
+		String server = ModuleSettings.ALERTS_BASE_URL;
+		ModuleSettings.ALERTS_BASE_URL = "http://127.0.0.1:1/";
+		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		assertTrue(until(() -> rows(list).size() > 0 && row(list, 0).findViewById(R.id.refresh_alerts_button) != null));
+
+		ModuleSettings.ALERTS_BASE_URL = server;
+		row(list, 0).findViewById(R.id.refresh_alerts_button).performClick();
+		AlertsAdapter adapter = (AlertsAdapter) list.getAdapter();
+		assertTrue(until(() -> adapter.getAlerts().size() == 3 && row(list, 0).findViewById(R.id.refresh_alerts_button) == null));
+
+		// only the cabin left: no alerts, the empty state with its help button
+		users.getUser().setLocations(new MonitoredLocation[] {place("Cabin", -100, 40)});
+		users.syncToServer();
+		assertTrue(until(() -> adapter.getAlerts().isEmpty()));
+		assertNotNull(row(list, 0).findViewById(R.id.alerts_help_button));
+
+		// the tracking switch asks for the location permission first
+		row(list, adapter.getItemCount() - 2).findViewById(R.id.track_location_switch).performClick();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
+	public void aUserTheServerNoLongerKnowsIsReplacedByANewOneWithTheSamePlaces() {
+		UserManager users = signUpWithPlaces();
+		users.getUser().setId("gone");
+		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
+		assertTrue(until(() -> !"gone".equals(users.getUser().getId()) && !users.getUser().getId().isEmpty()));
+		assertEquals(3, users.getUser().getLocations().length);
 	}
 }
