@@ -35,8 +35,8 @@ public class AlertsAPIManager {
 	public static int PAGE_COUNT = 20;
 
 	/**
-	 * This is an empty header set. Each request copies it with newBuilder, so headers added for
-	 * one request never leak into another.
+	 * The headers every request sends (the app sets its StormId here). Each request copies it with
+	 * newBuilder, so headers added for one request never leak into another.
 	 */
 	public static Headers CUSTOM_HEADERS = new Headers.Builder().build();
 

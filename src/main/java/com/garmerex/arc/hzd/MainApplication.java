@@ -140,7 +140,7 @@ public class MainApplication extends Application{
 	private void initialiseAlerts(){
 		ModuleSettings.ALERTS_BASE_URL = ALERTS_BASE_URL;
 		ModuleSettings.ALERTS_VERSION = "v1.1";
-		AlertsAPIManager.CUSTOM_HEADERS = AlertsAPIManager.CUSTOM_HEADERS.newBuilder().add("StormId", "ARC_STORM-1-18").build();
+		AlertsAPIManager.CUSTOM_HEADERS = AlertsAPIManager.CUSTOM_HEADERS.newBuilder().set("StormId", "ARC_STORM-1-18").build();
 		// Static settings that the alerts module reads later; they take effect only for requests
 		// made after this runs.
 		AlertsAPIManager.PAGE_COUNT = 50;
