@@ -81,10 +81,20 @@ public class CustomStormFragmentTest {
 		assertEquals("First aid", page.getTitle().toString());
 		assertNotNull(row(page, "In an emergency"));
 		assertNotNull(row(page, "Bleeding"));
+		// The first list's footer, then a card footer closing it before the next list's header
+		java.util.List<Model> models = ((StormListAdapter) ((RecyclerView) page.findViewById(R.id.storm_recycler)).getAdapter()).getModels();
+		int videos = models.indexOf(models.stream().filter(m -> m.getClassName().equals("_ListHeader")).skip(1).findFirst().get());
+		assertEquals("_ListFooter", models.get(videos - 2).getClassName());
+		assertEquals(CardFooter.class, models.get(videos - 1).getClass());
+		assertNotNull(row(page, "Take a first aid course to be ready."));
 
-		// A phone link dials, with no browser toast
+		// A phone link dials and a video link plays, with no browser toast
 		row(page, "Call 911").performClick();
 		assertEquals("tel:911", shadowOf(page).getNextStartedActivity().getDataString());
+		row(page, "Watch: the recovery position").performClick();
+		Intent video = shadowOf(page).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("https://www.youtube.com/watch?v=first-aid", video.getStringExtra(StormActivity.EXTRA_URI));
 		assertNull(ShadowToast.getLatestToast());
 
 		// An external link opens the browser after its toast
@@ -123,6 +133,7 @@ public class CustomStormFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new ComponentName("com.garmerex.arc.hfa", "com.garmerex.arc.hzd.BootActivity"), shadowOf(page).getNextStartedActivity().getComponent());
+
 	}
 
 	@Test
