@@ -9,6 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garmerex.alerts.ModuleSettings;
+import com.garmerex.alerts.manager.AlertsAPIManager;
+import com.garmerex.arc.controller.adapter.base.HeaderViewRecyclerAdapter;
 
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
@@ -58,17 +63,53 @@ public class AlertDetailsFragmentTest {
 	}
 
 	@Test
-	public void historyListsTheAlertsOfThePlacesAndShowsNoAlertsWhenNoneMeetThem() {
+	public void historyPagesInTheRestAsItScrollsRefreshesFromPageOneAndShowsNoAlertsWhenNoneMeetThem() {
 		UserManager users = AlertsFragmentTest.signUpWithPlaces();
-		AllAlertsActivity history = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
-		RecyclerView list = history.findViewById(R.id.recycler_view);
-		assertTrue(AlertsFragmentTest.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3));
-		assertEquals(View.GONE, history.findViewById(R.id.empty_container).getVisibility());
+		AlertsAPIManager.PAGE_COUNT = 2;
+		try {
+			AllAlertsActivity history = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
+			RecyclerView list = history.findViewById(R.id.recycler_view);
+			HeaderViewRecyclerAdapter<?> adapter = (HeaderViewRecyclerAdapter<?>) list.getAdapter();
+			// the first page of two with the loading footer; laid out, the list reaches its end and the last alert is paged in
+			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 2 && adapter.getFooterCount() == 1));
+			assertEquals(View.GONE, history.findViewById(R.id.empty_container).getVisibility());
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 8000);
+			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 3 && adapter.getFooterCount() == 0));
+
+			// pull to refresh loads the first page again
+			((SwipeRefreshLayout.OnRefreshListener) history.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+			SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_container);
+			assertTrue(swipe.isRefreshing());
+			assertTrue(AlertsFragmentTest.until(() -> !swipe.isRefreshing() && adapter.getWrappedItemCount() == 2));
+		} finally {
+			AlertsAPIManager.PAGE_COUNT = 20;
+		}
 
 		users.getUser().setLocations(new MonitoredLocation[] {users.getUser().getLocations()[2]});
 		users.syncToServer();
 		AllAlertsActivity empty = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
 		assertTrue(AlertsFragmentTest.until(() -> empty.findViewById(R.id.no_alerts).getVisibility() == View.VISIBLE));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_container).getVisibility());
+	}
+
+	@Test
+	public void historyWithTheServerDownShowsTheFailureWithRefreshAndOnlyOldAlertsAreHiddenBehindTheirLink() {
+		UserManager users = AlertsFragmentTest.signUpWithPlaces();
+		users.getUser().setLocations(new MonitoredLocation[] {AlertsFragmentTest.place("Helena", -112.03, 46.6)});
+		users.syncToServer();
+		String server = ModuleSettings.ALERTS_BASE_URL;
+		ModuleSettings.ALERTS_BASE_URL = "http://127.0.0.1:1/";
+		AllAlertsActivity history = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
+		assertTrue(AlertsFragmentTest.until(() -> history.findViewById(R.id.api_failed).getVisibility() == View.VISIBLE));
+
+		// back up, the refresh finds only an alert older than thirty days: the notice, whose link shows it
+		ModuleSettings.ALERTS_BASE_URL = server;
+		history.findViewById(R.id.refresh_list_button).performClick();
+		assertTrue(AlertsFragmentTest.until(() -> history.findViewById(R.id.no_new_alerts).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, history.findViewById(R.id.api_failed).getVisibility());
+		history.findViewById(R.id.show_old_alerts).performClick();
+		assertEquals(View.VISIBLE, history.findViewById(R.id.recycler_view).getVisibility());
+		assertEquals(1, ((HeaderViewRecyclerAdapter<?>) ((RecyclerView) history.findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount());
 	}
 }

@@ -74,7 +74,7 @@ public class AlertsFragmentTest {
 		return users;
 	}
 
-	private static MonitoredLocation place(String name, double lng, double lat) {
+	static MonitoredLocation place(String name, double lng, double lat) {
 		MonitoredLocation place = new MonitoredLocation();
 		place.setName(name);
 		place.setRegion(new Circle(lng, lat, 5000));
