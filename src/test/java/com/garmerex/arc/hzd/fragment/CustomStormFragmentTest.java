@@ -55,7 +55,7 @@ public class CustomStormFragmentTest {
 	}
 
 	/** The row showing the text, or null. */
-	static View row(Activity activity, String text) {
+	public static View row(Activity activity, String text) {
 		RecyclerView list = activity.findViewById(R.id.storm_recycler);
 		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 1080, 8000);

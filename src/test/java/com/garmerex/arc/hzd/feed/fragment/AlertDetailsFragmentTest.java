@@ -3,11 +3,16 @@ package com.garmerex.arc.hzd.feed.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ShareActionProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,6 +22,7 @@ import com.garmerex.arc.controller.adapter.base.HeaderViewRecyclerAdapter;
 
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
+import com.garmerex.arc.hzd.fragment.CustomStormFragmentTest;
 import com.garmerex.arc.hzd.feed.AlertDetailsActivity;
 import com.garmerex.arc.hzd.feed.AllAlertsActivity;
 import com.garmerex.arc.lib.manager.UserManager;
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 /** J8 the history and J9 the details of one alert, against the replacement server. */
 @RunWith(ReplacementServerRunner.class)
@@ -60,6 +68,33 @@ public class AlertDetailsFragmentTest {
 		missing.findViewById(R.id.reload_button).performClick();
 		assertEquals(View.GONE, error.getVisibility());
 		assertTrue(AlertsFragmentTest.until(() -> error.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void detailsShareTheAlertNearItsPlaceEmbedTheEventPageAndTakeBackTheEditedPlace() throws Exception {
+		AlertsFragmentTest.signUpWithPlaces();
+		AlertDetailsActivity details = open("noaa-hu-0001");
+		assertTrue(AlertsFragmentTest.until(() -> details.findViewById(R.id.alert_container).getVisibility() == View.VISIBLE));
+		details.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the share menu's intent, kept by the (package-private) chooser model behind the provider
+		Class<?> chooser = Class.forName("androidx.appcompat.widget.ActivityChooserModel");
+		Method get = chooser.getMethod("get", Context.class, String.class), intent = chooser.getMethod("getIntent");
+		get.setAccessible(true);
+		intent.setAccessible(true);
+		String text = ((Intent) intent.invoke(get.invoke(null, details, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME))).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("Emergency alert: near ") && text.contains("http://share.example/arc/hazards/alerts/noaa-hu-0001?app="));
+
+		// the hurricane event's page from the bundle, below the alert
+		assertEquals(View.VISIBLE, details.findViewById(R.id.storm_content_container).getVisibility());
+		assertTrue(AlertsFragmentTest.until(() -> CustomStormFragmentTest.row(details, "Evacuate if told to") != null));
+
+		details.findViewById(R.id.edit_location).performClick();
+		Intent edit = shadowOf(details).getNextStartedActivity();
+		MonitoredLocation place = (MonitoredLocation) edit.getSerializableExtra("location");
+		assertEquals("Home", place.getName());
+		shadowOf(details).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("location", place));
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
 	}
 
 	@Test
