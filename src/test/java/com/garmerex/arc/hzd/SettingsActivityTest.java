@@ -25,6 +25,7 @@ import com.garmerex.arc.lib.AppConfiguration;
 import com.garmerex.arc.lib.manager.UserManager;
 import com.garmerex.arc.lib.util.DeviceUtils;
 import com.garmerex.storm.content.developer.lib.helper.DeveloperHelper;
+import com.garmerex.storm.ui.quiz.lib.manager.BadgeManager;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Before;
@@ -132,12 +133,14 @@ public class SettingsActivityTest {
 		assertEquals(BootActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 
-		// The sixth tap on the device id makes a new user and restarts the app
+		// The sixth tap on the device id makes a new user, drops the earned badges and restarts the app
+		BadgeManager.getInstance().achieveBadgeWithId(app, "1");
 		for (int i = 0; i < 5; i++) settings.findPreference("device_id").performClick();
 		assertEquals(id, users.getUser().getId());
 		assertEquals(BootActivity.class.getName(), click("device_id").getComponent().getClassName());
 		assertTrue(users.getUser().getId() == null || users.getUser().getId().isEmpty());
 		assertFalse(new java.io.File(users.getUserFilePath()).exists());
+		assertFalse(BadgeManager.getInstance().isAchieved(app, "1"));
 		waitFor(() -> Wearable.WATCH.getReceived().stream().anyMatch(m -> m.getPath().equals("/delete_account")));
 		assertTrue(Wearable.WATCH.getReceived().stream().anyMatch(m -> m.getPath().equals("/delete_account")));
 	}

@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class BadgeManager {
     private static final BadgeManager instance = new BadgeManager();
-    private static final String PREFERENCES = "storm_badges";
+    private static final String PREFERENCES = "badges";
     private static final String ACHIEVED = "achieved";
 
     private ArrayList<BadgeProperty> badges = new ArrayList<>();
