@@ -221,7 +221,7 @@ public class EventSettingsView extends LinearLayout {
             this.locationSetting.setNotify((boolean) addedSettings.get("notify").getValue());
 
         if (addedSettings.containsKey("sound"))
-            this.locationSetting.setSound((String) addedSettings.get("sound").getValue());
+            this.locationSetting.setSound(addedSettings.get("sound").getValue());
 
         if (addedSettings.containsKey("severity"))
             this.locationSetting.setSeverity((int) addedSettings.get("severity").getValue());

@@ -5,6 +5,7 @@ import com.garmerex.arc.controller.adapter.map.GlobalEarthquakeOverlayAdapter;
 import com.garmerex.arc.controller.adapter.map.ShakeMapOverlayAdapter;
 import com.garmerex.arc.hzd.location.EditRadiusActivity;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.helper.BusHelper;
 import com.garmerex.arc.shelters.api.SheltersApiManager;
 import com.garmerex.stubs.server.ReplacementServer;
 import com.garmerex.util.mapoverlays.overlays.MapOverlayAdapter;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** Starts the replacement server (stubs/) and points every server setting at it before the app is created. */
@@ -36,7 +38,11 @@ public class ReplacementServerRunner extends RobolectricTestRunner {
 		self.getMethod("pointOverlaysAtServer").invoke(null);
 	}
 
-	public static void pointSettingsAtServer() throws IOException {
+	public static void pointSettingsAtServer() throws Exception {
+		// A new bus for each test: screens of earlier tests, never destroyed, would still get its events
+		Field bus = BusHelper.class.getDeclaredField("instance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		String base = ReplacementServer.start();
 		MainApplication.ALERTS_BASE_URL = base;
 		ModuleSettings.ALERTS_BASE_URL = base;

@@ -37,6 +37,7 @@ public class AddPeopleActivity extends AppCompatActivity
 	private Address address;
 	private int radiusMiles;
 	private ProgressDialog progress;
+	private MonitoredLocation location;
 	private final UserManager userManager;
 
 	public Address getAddress()
@@ -67,6 +68,7 @@ public class AddPeopleActivity extends AppCompatActivity
 		// directly. The same extras are handed on to every step fragment.
 		address = (Address) getIntent().getExtras().get("address");
 		radiusMiles = getIntent().getExtras().getInt("radius_miles", getResources().getInteger(R.integer.location_default_radius_miles));
+		location = savedInstanceState != null ? (MonitoredLocation)savedInstanceState.getSerializable("location") : null;
 
 		// On recreation the fragment manager restores the current step itself, so adding the first
 		// step again would stack a duplicate.
@@ -123,16 +125,24 @@ public class AddPeopleActivity extends AppCompatActivity
 
 
 	/**
-	 * Shows a progress dialog and registers the held address with the given radius. The callback
-	 * saves the chosen contacts against the new location and sets the activity result.
+	 * Shows a progress dialog and registers the held address with the given radius, once. The
+	 * chosen contacts and the result go with the place as soon as it is stored, so they hold even
+	 * if the screen ends before the server answers; a failed sync then removes the place again.
 	 */
 	public MonitoredLocation addLocationToAPI(int radiusMiles)
 	{
+		if(location != null)
+		{
+			// After a turn of the screen the place made before is kept, not registered again.
+			setResult(RESULT_OK, new Intent().putExtra("location", location));
+			return location;
+		}
+
 		progress = new ProgressDialog(this);
 		progress.setMessage(LocalisationHelper.localise("_SETUP_LOCATION_ACTIVITY_ADD_MESSAGE"));
 		progress.show();
 
-		return userManager.registerLocation(null, address, radiusMiles, false, new UserManager.RegisterLocationHandler()
+		location = userManager.registerLocation(null, address, radiusMiles, false, new UserManager.RegisterLocationHandler()
 		{
 			@Override public void onUserLocationTaskFinished(int result, int statusCode, MonitoredLocation location)
 			{
@@ -144,30 +154,29 @@ public class AddPeopleActivity extends AppCompatActivity
 
 					switch(result)
 					{
-						// Results 0 and 1 are handled alike. Any result other than 0, 1 or 3
-						// dismisses the dialog but leaves the result unset.
-						case 0:
-							//fall-through
-						case 1:
-							// Contacts chosen before the location existed are read under a null
-							// location and copied onto the registered one.
-							Set<String> selectedContacts = ContactsHelper.loadContactsForLocation(AddPeopleActivity.this, null);
-							ContactsHelper.saveContactsForLocation(AddPeopleActivity.this, location, selectedContacts);
-
-							Intent data = new Intent();
-							data.putExtra("location", location);
-
-							setResult(RESULT_OK, data);
-
-							break;
 						case 3:
 							ViewUtils.displayMessage(frameLayout, LocalisationHelper.localise("_SETUP_LOCATION_ALERT_ADDFAILED_TITLE"), false);
+							// Not added, as the message says: the place kept locally would sync later and a retry would add it twice
+							userManager.unregisterLocation(location, null);
 							setResult(RESULT_CANCELED);
 							break;
 					}
 				}
 			}
 		});
+
+		// Contacts chosen before the location existed are read under a null location and copied
+		// onto the registered one.
+		Set<String> selectedContacts = ContactsHelper.loadContactsForLocation(this, null);
+		ContactsHelper.saveContactsForLocation(this, location, selectedContacts);
+		setResult(RESULT_OK, new Intent().putExtra("location", location));
+		return location;
+	}
+
+	@Override protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("location", location);
 	}
 
 	@Views.OnClick public void onCancelClick(View view)

@@ -16,8 +16,6 @@ import com.garmerex.arc.lib.helper.NavigationHelper;
  */
 public class DisasterSettingsActivity extends AppCompatActivity
 {
-	private DisasterSettingsFragment disaster;
-
 	/**
 	 * Method for when the activity is first created, setting up and configuring all the necessary views.
 	 */
@@ -26,12 +24,13 @@ public class DisasterSettingsActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_holder);
 
-		// The fragment is replaced on every creation, including after rotation. The field
-		// therefore always points at the fragment actually shown.
-		disaster = (DisasterSettingsFragment) Fragment.instantiate(this, DisasterSettingsFragment.class.getName(), getIntent().getExtras());
-
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, disaster).commit();
+		// After rotation the fragment manager restores the fragment, which keeps the edited location.
+		if(savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,
+				Fragment.instantiate(this, DisasterSettingsFragment.class.getName(), getIntent().getExtras())).commit();
+		}
 	}
 
 	/**
@@ -70,6 +69,7 @@ public class DisasterSettingsActivity extends AppCompatActivity
 	{
 		// Settings must be generated before reading the location, or the result carries the old
 		// values.
+		DisasterSettingsFragment disaster = (DisasterSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 		disaster.generateSettings();
 
 		Intent data = new Intent();

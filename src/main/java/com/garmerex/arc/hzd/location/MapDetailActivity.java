@@ -12,7 +12,7 @@ import com.garmerex.arc.lib.helper.NavigationHelper;
 
 /**
  * Hosts MapDetailFragment with the intent's extras ("extra": a place, alert, shelter or shape) as
- * its arguments. The fragment keeps no state of its own, so it is made afresh on every creation.
+ * its arguments. After recreation the restored fragment keeps its payload in its saved state.
  */
 public class MapDetailActivity extends AppCompatActivity
 {
@@ -22,8 +22,11 @@ public class MapDetailActivity extends AppCompatActivity
 		setContentView(R.layout.fragment_holder);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,
-			Fragment.instantiate(this, MapDetailFragment.class.getName(), getIntent().getExtras())).commit();
+		if(savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder,
+				Fragment.instantiate(this, MapDetailFragment.class.getName(), getIntent().getExtras())).commit();
+		}
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item)

@@ -26,10 +26,12 @@ public class MonitoredLocationNotificationsActivity extends AppCompatActivity
 		// Zero elevation removes the action bar shadow above the fragment content.
 		getSupportActionBar().setElevation(0);
 
-		// A new fragment is created on every creation, including after rotation, replacing any
-		// instance the fragment manager has restored.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,
-			Fragment.instantiate(this, MonitoredLocationNotificationsFragment.class.getName(), getIntent().getExtras())).commit();
+		// After rotation the fragment manager restores the fragment, which keeps the edited location.
+		if (savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder,
+				Fragment.instantiate(this, MonitoredLocationNotificationsFragment.class.getName(), getIntent().getExtras())).commit();
+		}
 	}
 
 	@Override public boolean onOptionsItemSelected(MenuItem item)

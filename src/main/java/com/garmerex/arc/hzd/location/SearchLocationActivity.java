@@ -38,6 +38,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 
 		radiusMetres = savedInstanceState != null ? savedInstanceState.getDouble("radius_metres")
 			: getResources().getInteger(R.integer.location_default_radius_miles) * 1609.344;
+		address = savedInstanceState != null ? (Address)savedInstanceState.getParcelable("address") : null;
 
 		if(savedInstanceState == null)
 		{
@@ -55,6 +56,8 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 	{
 		super.onSaveInstanceState(outState);
 		outState.putDouble("radius_metres", radiusMetres);
+		// The place whose radius is being edited, so its panel comes back with the new radius
+		outState.putParcelable("address", address);
 	}
 
 	@Override public void onBackPressed()

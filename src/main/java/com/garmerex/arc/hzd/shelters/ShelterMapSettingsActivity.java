@@ -28,8 +28,11 @@ public class ShelterMapSettingsActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(LocalisationHelper.localise("_MAP_SETTINGS_TITLE"));
 
-        // Add the fragment to the activity
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, new ShelterMapSettingsFragment()).commit();
+        // Add the fragment to the activity; a recreated one gets its own back, with the choices made
+        if (savedInstanceState == null)
+        {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, new ShelterMapSettingsFragment()).commit();
+        }
     }
 
     @Override

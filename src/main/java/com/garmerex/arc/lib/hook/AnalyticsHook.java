@@ -3,6 +3,7 @@ package com.garmerex.arc.lib.hook;
 import android.content.Context;
 import android.view.View;
 
+import com.garmerex.arc.lib.AppConfiguration;
 import com.garmerex.arc.lib.event.BadgeAchievedEvent;
 import com.garmerex.arc.lib.helper.BusHelper;
 import com.garmerex.sharedclasses.manager.AnalyticsManager;
@@ -16,15 +17,8 @@ import com.garmerex.storm.ui.quiz.model.page.QuizPage;
  * also tells the app that a badge was achieved.
  */
 public class AnalyticsHook implements QuizEventHook {
-	private final AnalyticsManager analytics = new AnalyticsManager();
-	private boolean initialised;
-
 	private AnalyticsManager analytics(Context context) {
-		if (!initialised) {
-			analytics.initialise(context);
-			initialised = true;
-		}
-		return analytics;
+		return AppConfiguration.getInstance().getAnalyticsManager();
 	}
 
 	@Override

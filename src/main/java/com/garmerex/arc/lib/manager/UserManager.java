@@ -248,8 +248,6 @@ public class UserManager {
             if (track) {
                 monitoredLocation = new MonitoredLocation();
                 monitoredLocation.setName(LocalisationHelper.localise("_MONITOR_LOCATION_CURRENT"));
-
-                startTracking();
             } else {
                 monitoredLocation = MonitoredLocationHelper.createMonitoredLocationFromAddress(address, radius);
             }
@@ -265,6 +263,11 @@ public class UserManager {
 
             MonitoredLocationHelper.addDefaultSettingsToLocation(applicationContext, AppConfiguration.getInstance().getDisasterManager(), monitoredLocation);
             MonitoredLocationHelper.addMonitoredLocation(user, monitoredLocation);
+
+            if (track) {
+                // Only now is there a tracked place for the tracker to follow.
+                startTracking();
+            }
 
             pushToServer = true;
         }

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -273,19 +273,19 @@ public class HurricaneTrackerOverlayAdapter implements MapOverlayAdapter {
                     if (response != null) {
                         mTracker = HurricaneUtils.getTrackerDataFromApiResponse(response);
                     }
-                } catch (JsonIOException e) {
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
 			}
 
-			// Success is decided here and not in onSuccess; any 2xx or 3xx with a body counts,
-			// even if parsing failed.
+			// Success is decided here and not in onSuccess; any 2xx or 3xx with a body counts
+			// once some tracker data has been parsed.
 			@Override
 			public void onFinish() {
 				// check that the request was a success
 				if (getConnectionInfo().responseCode >= 200
 						&& getConnectionInfo().responseCode < 400
-						&& getContent() != null) {
+						&& getContent() != null && mTracker != null) {
 					listener.onUpdate(HurricaneTrackerOverlayAdapter.this);
 				} else {
 					listener.onFailed(HurricaneTrackerOverlayAdapter.this);

@@ -212,14 +212,15 @@ public class AlertsFragment extends Fragment implements AlertsAdapter.Listener, 
 	}
 
 	/**
-	 * On: track the device's place once location may be read (asked for first). Off: drop the
-	 * tracked place.
+	 * On: track the device's place once location, and then the permission tracking needs, are held
+	 * (each asked for first). Off: drop the tracked place.
 	 */
 	@Override public void onTrackingRequested(boolean enabled)
 	{
 		if (enabled)
 		{
-			if (PermissionHelper.doPermissionCheck(this, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_TRACKING_PERMISSION, null))
+			if (PermissionHelper.doPermissionCheck(this, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_TRACKING_PERMISSION, null)
+					&& PermissionHelper.doPermissionCheck(this, UserManager.getTrackingPermissionToCheck(), REQUEST_TRACKING_PERMISSION, null))
 			{
 				startTracking();
 			}
@@ -244,7 +245,7 @@ public class AlertsFragment extends Fragment implements AlertsAdapter.Listener, 
 
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
-			startTracking();
+			onTrackingRequested(true);
 		}
 		else
 		{

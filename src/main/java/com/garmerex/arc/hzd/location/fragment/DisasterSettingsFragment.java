@@ -108,7 +108,7 @@ public class DisasterSettingsFragment extends Fragment
 
 		final Disaster disaster = (Disaster) getArguments().get("disaster");
 		event = (DisasterEvent) getArguments().get("event");
-		location = (MonitoredLocation) getArguments().get("location");
+		location = (MonitoredLocation) (savedInstanceState != null ? savedInstanceState : getArguments()).get("location");
 
 		// Read from the arguments here but not used further in this method.
 		final int locationIndex = getArguments().getInt("location_index");
@@ -171,6 +171,15 @@ public class DisasterSettingsFragment extends Fragment
 
 		// Syncs the sound row with the channel's current do-not-disturb bypass state.
 		checkBypassDnd();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The event's view keeps no state of its own, so its choices go into the saved location.
+		generateSettings();
+		outState.putSerializable("location", location);
 	}
 
 	/**

@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class MapDetailFragment extends Fragment implements Response {
@@ -95,6 +96,12 @@ public class MapDetailFragment extends Fragment implements Response {
         LocalisationHelper.localise(view);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("current_settings", (Serializable) extra);
     }
 
     @Override

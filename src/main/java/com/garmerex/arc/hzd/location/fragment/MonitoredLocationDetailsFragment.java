@@ -146,6 +146,11 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
         } else {
             location = (MonitoredLocation) getArguments().get("location");
         }
+        // Set before finish(), which hands the result on; the screen edits this location in place.
+        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("location", location));
+        // A rename dialog restored after recreation has lost its listener, so it is closed.
+        Fragment renaming = getFragmentManager().findFragmentByTag("nickname_dialog");
+        if (renaming != null) ((DialogFragment) renaming).dismiss();
 
         // If the activity is in a compat version of the activity then we need
         // to do some manual toolbar assignment
@@ -170,14 +175,8 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 
     @Override
     public void onPause() {
-        // The result and the save only happen when the activity is actually closing, not on every
-        // pause. The result must be set here, before finishing completes, for the caller to
-        // receive the edited location.
+        // The save only happens when the activity is actually closing, not on every pause.
         if (getActivity().isFinishing() && location != null) {
-            Intent intent = new Intent();
-            intent.putExtra("location", location);
-            getActivity().setResult(Activity.RESULT_OK, intent);
-
             // Check the user manager for a location with this id, since the reference we have may have been replaced
             MonitoredLocation monitoredLocation = MonitoredLocationHelper.getMonitoredLocation(userManager.getUser(), location.getIdentifier());
             // Save the location if the user has it
@@ -272,6 +271,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
                 // Replaces the reference with the copy returned by the settings screen. Later
                 // edits apply to that copy.
                 location = (MonitoredLocation) data.getExtras().get("location");
+                getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("location", location));
             }
 
             // Returning from the select radius activity

@@ -79,6 +79,7 @@ public class MonitoredLocationNotificationsFragment extends Fragment
         if (savedInstanceState != null && savedInstanceState.getSerializable("location") != null)
         {
             this.location = (MonitoredLocation) savedInstanceState.getSerializable("location");
+            saveResult();
         }
         else
         {

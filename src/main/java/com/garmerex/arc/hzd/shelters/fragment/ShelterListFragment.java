@@ -120,6 +120,9 @@ public class ShelterListFragment extends Fragment implements OnItemClickListener
 
                 // Set the refresh status to false
                 swipeRefreshLayout.setRefreshing(false);
+
+                // Show what is held: the last fetch or the cache read at start
+                populateList();
             }
         });
     }

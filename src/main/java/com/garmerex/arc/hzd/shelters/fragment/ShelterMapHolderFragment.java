@@ -34,7 +34,7 @@ import com.garmerex.arc.lib.manager.MapOverlayManager;
 import com.garmerex.arc.lib.manager.SettingsManager;
 import com.garmerex.arc.lib.util.Views;
 import com.garmerex.arc.model.NotificationAlert;
-import com.garmerex.arc.shelters.model.Shelter;
+import com.garmerex.arc.shelters.model.PointOfInterest;
 import com.garmerex.maps.util.MapBoundsBuilder;
 import com.garmerex.maps.util.MapUtils;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
@@ -209,6 +209,10 @@ public class ShelterMapHolderFragment extends Fragment
 
 			// Let's check the settings, because something might have changed.
 			mSelectedOverlays.add(getSelectedOverlay());
+			if (!settingsManager.getSheltersMapOverlayEnabled(getActivity()))
+			{
+				mSelectedOverlays.remove(mapOverlayManager.getSheltersOverlay());
+			}
 
 			// Update the MonitoredLocations overlay display type
 			boolean showingPeople = settingsManager.getPeopleMapOverlayEnabled(getActivity());
@@ -280,18 +284,18 @@ public class ShelterMapHolderFragment extends Fragment
 				}
 			}
 
-			// The old exclusive overlay is removed before the new one is added, so at most one of
-			// them stays in mSelectedOverlays.
+			// The new exclusive overlay is added before the old one is removed, whose redraw then
+			// clears the map, so a new one that answers at once from its cache is drawn only once.
 			if (selectedOverlayIndex != originalOverlayIndex)
 			{
-				if (null != originalOverlay)
-				{
-					removeOverlay(originalOverlay);
-				}
 				if (null != newOverlay)
 				{
 					addOverlay(newOverlay);
 					createCurrentOverlaySnackbar();
+				}
+				if (null != originalOverlay)
+				{
+					removeOverlay(originalOverlay);
 				}
 			}
 			else if ((showingPeople != originalPeople) || (showingShelters != originalShelters))
@@ -438,6 +442,11 @@ public class ShelterMapHolderFragment extends Fragment
 				{
 					for (MapOverlayAdapter overlay : mSelectedOverlays)
 					{
+						// One still awaiting its response is drawn by onUpdate, not twice
+						if (mAwaitingResponse.contains(overlay))
+						{
+							continue;
+						}
 						LatLngBounds bounds = overlay.populateMap(activity, googleMap);
 						mMapBoundsBuilder.include(bounds);
 					}
@@ -522,9 +531,9 @@ public class ShelterMapHolderFragment extends Fragment
 			intent.putExtra("location", location);
 			startActivityForResult(intent, 2);
 		}
-		else if (markerData instanceof Shelter)
+		else if (markerData instanceof PointOfInterest)
 		{
-			Shelter shelter = (Shelter)markerData;
+			PointOfInterest shelter = (PointOfInterest)markerData;
 
 			Intent intent = new Intent(getActivity(), SheltersDetailActivity.class);
 			intent.putExtra("shelter", shelter);
