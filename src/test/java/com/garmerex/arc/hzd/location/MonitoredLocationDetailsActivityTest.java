@@ -52,6 +52,23 @@ import java.util.Arrays;
 @RunWith(ReplacementServerRunner.class)
 public class MonitoredLocationDetailsActivityTest {
 
+	/** Contacts readable, from a provider in which every contact is Ann (id 7). */
+	public static void contactsHoldAnn() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(Arrays.copyOf(new Object[] {7L, "Ann"}, columns.length));
+				return cursor;
+			}
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+			@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+	}
+
 	@Test
 	public void aPlaceIsRenamedResizedGivenPeopleAndSettingsThenSavedAndAnotherIsDeletedOnTheServer() {
 		UserManager users = AlertsFragmentTest.signUpWithPlaces();
@@ -90,19 +107,7 @@ public class MonitoredLocationDetailsActivityTest {
 		assertEquals("10 mi", radius.getText().toString());
 
 		// a person picked from the contacts, then removed with a long press
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			@Override public boolean onCreate() { return true; }
-			@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(Arrays.copyOf(new Object[] {7L, "Ann"}, columns.length));
-				return cursor;
-			}
-			@Override public String getType(Uri uri) { return null; }
-			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-			@Override public int delete(Uri uri, String where, String[] args) { return 0; }
-			@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-		});
+		contactsHoldAnn();
 		details.findViewById(R.id.add_contact).performClick();
 		Intent pick = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

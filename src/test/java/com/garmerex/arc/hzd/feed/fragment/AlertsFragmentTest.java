@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,8 +26,10 @@ import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
 import com.garmerex.arc.hzd.feed.AlertDetailsActivity;
 import com.garmerex.arc.hzd.feed.AlertGroupActivity;
+import com.garmerex.arc.hzd.location.MonitoredLocationDetailsActivityTest;
 import com.garmerex.arc.hzd.toolkit.ImSafeActivity;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.helper.ContactsHelper;
 import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.arc.lib.manager.UserManager;
 import com.garmerex.arc.model.AlertGroup;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +145,27 @@ public class AlertsFragmentTest {
 		AlertsAdapter second = (AlertsAdapter) ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter();
 		until(() -> false);
 		assertEquals(2, second.getAlerts().size());
+	}
+
+	@Test
+	public void aPlaceCardShowsTwoHazardsAndTwoPeopleThenTheCountOfTheRest() {
+		UserManager users = signUpWithPlaces();
+		MonitoredLocation home = users.getUser().getLocations()[0];
+		MonitoredLocationHelper.addDefaultSettingsToLocation(app, AppConfiguration.getInstance().getDisasterManager(), home);
+		MonitoredLocationDetailsActivityTest.contactsHoldAnn();
+		ContactsHelper.saveContactsForLocation(app, home, new HashSet<>(Arrays.asList("7", "8", "9", "10")));
+		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		assertTrue(until(() -> ((AlertsAdapter) list.getAdapter()).getAlerts().size() == 3));
+		View card = rows(list).stream().map(h -> ((RecyclerView.ViewHolder) h).itemView)
+			.filter(v -> v.findViewById(R.id.name) instanceof TextView && "Home".equals(((TextView) v.findViewById(R.id.name)).getText().toString())).findFirst().get();
+		assertEquals("4 people, 14 hazards", ((TextView) card.findViewById(R.id.summary)).getText().toString());
+		ViewGroup hazards = card.findViewById(R.id.alert_container), people = card.findViewById(R.id.people_container);
+		assertEquals(3, hazards.getChildCount());
+		assertEquals("+12", ((TextView) hazards.getChildAt(2).findViewById(R.id.overflow)).getText().toString());
+		assertEquals(3, people.getChildCount());
+		assertEquals("+2", ((TextView) people.getChildAt(2).findViewById(R.id.overflow)).getText().toString());
 	}
 
 	@Test
