@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -134,6 +136,17 @@ public class CustomStormFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new ComponentName("com.garmerex.arc.hfa", "com.garmerex.arc.hzd.BootActivity"), shadowOf(page).getNextStartedActivity().getComponent());
 
+		// Where that app isn't installed (its start throws), the store's page for it opens instead
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "com.android.vending";
+		store.activityInfo.name = "Store";
+		shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.garmerex.arc.hfa")), store);
+		row(page, "First Aid").performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.garmerex.arc.hfa", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test
