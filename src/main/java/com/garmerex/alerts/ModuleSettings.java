@@ -12,7 +12,7 @@ public class ModuleSettings {
 	public static String ALERTS_BASE_URL;
 	public static String ALERTS_VERSION;
 	/**
-	 * Language used for hazard and event names.
+	 * Language used for hazard and event names: the device's.
 	 */
 	public static Locale LOCALE = Locale.getDefault();
 }

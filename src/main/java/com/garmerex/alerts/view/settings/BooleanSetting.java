@@ -31,7 +31,7 @@ public class BooleanSetting implements EventSettingsView.Setting<Boolean> {
     }
 
     /**
-     * A value that is not a Boolean falls back to the configured default.
+     * No value (null) falls back to the configured default.
      */
     @Override
     public void configure(DisasterEventConfiguration configuration, Boolean value) {

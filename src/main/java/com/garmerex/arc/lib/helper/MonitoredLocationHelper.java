@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.garmerex.alerts.manager.DisasterManager;
 import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.User;
 import com.garmerex.alerts.model.disaster.Disaster;
@@ -22,8 +23,6 @@ import java.util.List;
  * Reads and changes a user's monitored locations (the places whose alerts they get).
  */
 public class MonitoredLocationHelper {
-	private static final double METRES_PER_MILE = 1609.344;
-
 	/**
 	 * The location that follows the device, or null.
 	 */
@@ -52,7 +51,7 @@ public class MonitoredLocationHelper {
 	 */
 	public static MonitoredLocation createMonitoredLocationFromAddress(Address address, int radiusMiles) {
 		MonitoredLocation location = new MonitoredLocation();
-		location.setRegion(new Circle(address.getLongitude(), address.getLatitude(), radiusMiles * METRES_PER_MILE));
+		location.setRegion(new Circle(address.getLongitude(), address.getLatitude(), radiusMiles * Constants.MILES_TO_METERS_CONVERSION));
 		location.setName(createLocationName(address));
 
 		List<String> lines = new ArrayList<>();

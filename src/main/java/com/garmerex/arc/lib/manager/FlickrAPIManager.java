@@ -27,8 +27,8 @@ public class FlickrAPIManager {
 	}
 
 	/**
-	 * The centre of a point, circle or polygon (the middle of its bounds for other shapes that
-	 * have bounds); null when there is none.
+	 * The centre of a point or circle, the average of a polygon's corners, or the middle of the
+	 * bounds for other shapes that have bounds; null when there is none.
 	 */
 	public static LatLng getLocationForSearch(GeoJsonObject region) {
 		if (region instanceof Point && ((Point) region).getCoordinates() != null) {
@@ -42,12 +42,14 @@ public class FlickrAPIManager {
 		if (region instanceof Polygon) {
 			List<LngLatAlt> ring = ((Polygon) region).getExteriorRing();
 			if (ring.isEmpty()) return null;
+			// A closed ring repeats its first point last; that point counts once
+			int n = ring.size() > 1 && ring.get(0).equals(ring.get(ring.size() - 1)) ? ring.size() - 1 : ring.size();
 			double lat = 0, lng = 0;
-			for (LngLatAlt p : ring) {
+			for (LngLatAlt p : ring.subList(0, n)) {
 				lat += p.getLatitude();
 				lng += p.getLongitude();
 			}
-			return new LatLng(lat / ring.size(), lng / ring.size());
+			return new LatLng(lat / n, lng / n);
 		}
 		double[] box = region == null ? null : region.getBbox();
 		if (box != null && box.length >= 4) {
