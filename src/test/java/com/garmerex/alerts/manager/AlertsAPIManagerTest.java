@@ -1,12 +1,11 @@
 package com.garmerex.alerts.manager;
 
+import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.garmerex.alerts.ModuleSettings;
 import com.garmerex.alerts.controller.builder.AlertBuilder;
@@ -94,7 +93,7 @@ public class AlertsAPIManagerTest {
 		assertEquals(401, refused.getConnectionInfo().responseCode);
 	}
 
-	private static JsonResponseHandler await(Function<JsonResponseHandler, AsyncHttpClient> request) throws InterruptedException {
+	private static JsonResponseHandler await(Function<JsonResponseHandler, AsyncHttpClient> request) {
 		boolean[] done = {false};
 		JsonResponseHandler handler = new JsonResponseHandler() {
 			@Override
@@ -103,10 +102,7 @@ public class AlertsAPIManagerTest {
 			}
 		};
 		assertNotNull(request.apply(handler));
-		for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("no response", done[0]);
+		assertTrue("no response", until(() -> done[0]));
 		return handler;
 	}
 }

@@ -1,5 +1,6 @@
 package com.garmerex.arc.hzd;
 
+import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 @RunWith(ReplacementServerRunner.class)
 public class BootActivityTest {
@@ -39,9 +38,7 @@ public class BootActivityTest {
 	private BootActivity launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		BootActivity boot = Robolectric.buildActivity(BootActivity.class, launcher).setup().get();
-		for (long end = System.currentTimeMillis() + 10000; page(boot) == null && !boot.isFinishing() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
+		until(() -> page(boot) != null || boot.isFinishing());
 		return boot;
 	}
 

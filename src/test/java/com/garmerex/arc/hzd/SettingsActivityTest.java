@@ -1,5 +1,6 @@
 package com.garmerex.arc.hzd;
 
+import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import zendesk.support.request.RequestActivity;
 
@@ -49,12 +49,6 @@ public class SettingsActivityTest {
 	private SettingsActivity activity;
 	private PreferenceFragmentCompat settings;
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
 	@Before
 	public void signedUpUserOpensSettings() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -63,7 +57,7 @@ public class SettingsActivityTest {
 			@Override public void onUserRetrievalFinished(boolean failed, UserManager.RegistrationType type) {}
 			@Override public void onUserLocationTaskFinished(int status, int failCode, MonitoredLocation location) {}
 		});
-		waitFor(() -> users.getUser().getId() != null);
+		until(() -> users.getUser().getId() != null);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(DeveloperHelper.KEY_DEVELOPER_MODE, true).apply();
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
@@ -83,7 +77,7 @@ public class SettingsActivityTest {
 	/** Taps a confirmation's "yes" and waits for its progress dialog to go. */
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		until(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -141,7 +135,7 @@ public class SettingsActivityTest {
 		assertTrue(users.getUser().getId() == null || users.getUser().getId().isEmpty());
 		assertFalse(new java.io.File(users.getUserFilePath()).exists());
 		assertFalse(BadgeManager.getInstance().isAchieved(app, "1"));
-		waitFor(() -> Wearable.WATCH.getReceived().stream().anyMatch(m -> m.getPath().equals("/delete_account")));
+		until(() -> Wearable.WATCH.getReceived().stream().anyMatch(m -> m.getPath().equals("/delete_account")));
 		assertTrue(Wearable.WATCH.getReceived().stream().anyMatch(m -> m.getPath().equals("/delete_account")));
 	}
 

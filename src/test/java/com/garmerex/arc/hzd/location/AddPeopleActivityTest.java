@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -36,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(ReplacementServerRunner.class)
@@ -55,18 +49,7 @@ public class AddPeopleActivityTest {
 	public void aPersonPickedForThePlaceShowsOnItsFinishPageAndThePlaceIsSyncedAndReturned() {
 		UserManager users = signUpWithPlaces();
 		// The phone's contacts: Ada, contact 70
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			@Override public boolean onCreate() { return true; }
-			@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(Arrays.copyOf(new Object[] {70L, "Ada"}, columns.length));
-				return cursor;
-			}
-			@Override public String getType(Uri uri) { return null; }
-			@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-			@Override public int delete(Uri uri, String where, String[] args) { return 0; }
-			@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-		});
+		MonitoredLocationDetailsActivityTest.contactsHold(70L, "Ada");
 		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
 		Intent addIntent = accept(search);
 		AddPeopleActivity add = Robolectric.buildActivity(AddPeopleActivity.class, addIntent).setup().get();

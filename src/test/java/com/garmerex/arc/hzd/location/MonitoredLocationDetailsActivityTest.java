@@ -52,14 +52,13 @@ import java.util.Arrays;
 @RunWith(ReplacementServerRunner.class)
 public class MonitoredLocationDetailsActivityTest {
 
-	/** Contacts readable, from a provider in which every contact is Ann (id 7). */
-	public static void contactsHoldAnn() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+	/** The phone's contacts: a provider in which every contact is the one given. */
+	public static void contactsHold(long id, String name) {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
 			@Override public boolean onCreate() { return true; }
 			@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(Arrays.copyOf(new Object[] {7L, "Ann"}, columns.length));
+				cursor.addRow(Arrays.copyOf(new Object[] {id, name}, columns.length));
 				return cursor;
 			}
 			@Override public String getType(Uri uri) { return null; }
@@ -107,7 +106,8 @@ public class MonitoredLocationDetailsActivityTest {
 		assertEquals("10 mi", radius.getText().toString());
 
 		// a person picked from the contacts, then removed with a long press
-		contactsHoldAnn();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		contactsHold(7L, "Ann");
 		details.findViewById(R.id.add_contact).performClick();
 		Intent pick = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -1,5 +1,6 @@
 package com.garmerex.arc.hzd.signup;
 
+import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(ReplacementServerRunner.class)
 public class SignupTest {
@@ -59,12 +58,6 @@ public class SignupTest {
 		users.setUser(new User());
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-	}
-
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -72,7 +65,7 @@ public class SignupTest {
 
 	private BootActivity boot() {
 		BootActivity boot = start(BootActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		waitFor(() -> boot.isFinishing() || boot.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) != null);
+		until(() -> boot.isFinishing() || boot.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) != null);
 		return boot;
 	}
 
@@ -112,7 +105,7 @@ public class SignupTest {
 		ActivityController<AddPeopleActivity> add = Robolectric.buildActivity(AddPeopleActivity.class, addIntent).setup();
 		add.get().findViewById(R.id.no).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> shadowOf(add.get()).getResultCode() == Activity.RESULT_OK);
+		until(() -> shadowOf(add.get()).getResultCode() == Activity.RESULT_OK);
 		assertEquals(1, users.getUser().getLocations().length);
 		assertEquals(users.getUser().getLocations()[0].getName() + " has been added", ((TextView) add.get().findViewById(R.id.title)).getText().toString());
 		add.get().findViewById(R.id.continue_button).performClick();

@@ -152,7 +152,8 @@ public class AlertsFragmentTest {
 		UserManager users = signUpWithPlaces();
 		MonitoredLocation home = users.getUser().getLocations()[0];
 		MonitoredLocationHelper.addDefaultSettingsToLocation(app, AppConfiguration.getInstance().getDisasterManager(), home);
-		MonitoredLocationDetailsActivityTest.contactsHoldAnn();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		MonitoredLocationDetailsActivityTest.contactsHold(7L, "Ann");
 		ContactsHelper.saveContactsForLocation(app, home, new HashSet<>(Arrays.asList("7", "8", "9", "10")));
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
