@@ -6,19 +6,19 @@ import lombok.NoArgsConstructor;
 
 /**
  * The alerts server's extension of GeoJSON: {"type":"Circle","coordinates":[lng,lat],"radius":metres}.
+ * A point with a radius: its centre is the point's coordinates.
  */
 @Data
 @NoArgsConstructor
 @EqualsAndHashCode(callSuper = true)
-public class Circle extends GeoJsonObject {
-	private LngLatAlt coordinates;
+public class Circle extends Point {
 	/**
 	 * In metres.
 	 */
 	private double radius;
 
 	public Circle(double longitude, double latitude, double radius) {
-		this.coordinates = new LngLatAlt(longitude, latitude);
+		super(new LngLatAlt(longitude, latitude));
 		this.radius = radius;
 	}
 }

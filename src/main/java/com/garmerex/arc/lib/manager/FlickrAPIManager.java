@@ -1,6 +1,5 @@
 package com.garmerex.arc.lib.manager;
 
-import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.GeoJsonObject;
 import com.garmerex.geojson.LngLatAlt;
 import com.garmerex.geojson.Point;
@@ -33,10 +32,6 @@ public class FlickrAPIManager {
 	public static LatLng getLocationForSearch(GeoJsonObject region) {
 		if (region instanceof Point && ((Point) region).getCoordinates() != null) {
 			LngLatAlt c = ((Point) region).getCoordinates();
-			return new LatLng(c.getLatitude(), c.getLongitude());
-		}
-		if (region instanceof Circle && ((Circle) region).getCoordinates() != null) {
-			LngLatAlt c = ((Circle) region).getCoordinates();
 			return new LatLng(c.getLatitude(), c.getLongitude());
 		}
 		if (region instanceof Polygon) {

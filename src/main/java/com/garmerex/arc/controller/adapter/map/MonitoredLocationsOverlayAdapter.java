@@ -20,7 +20,6 @@ import com.garmerex.arc.hzd.MainApplication;
 import com.garmerex.arc.lib.helper.PermissionHelper;
 import com.garmerex.arc.lib.manager.ContactManager;
 import com.garmerex.arc.lib.manager.UserManager;
-import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.MultiPolygon;
 import com.garmerex.geojson.Point;
 import com.garmerex.maps.util.MapBoundsBuilder;
@@ -115,8 +114,8 @@ public class MonitoredLocationsOverlayAdapter implements MapOverlayAdapter
 
 		for(final Map.Entry<MonitoredLocation, List<ContactManager.Contact>> contactLatLngEntry : contactMappings.entrySet()) {
 			final View markerIconView = LayoutInflater.from(context).inflate(R.layout.map_marker_people, null, false);
-			// Can be null for regions that are neither MultiPolygon, Circle nor Point, which would
-			// then reach bounds and marker code.
+			// Can be null for regions that are neither MultiPolygon nor Point, which would then
+			// reach bounds and marker code.
 			final LatLng coords = getLatLngFromLocation(contactLatLngEntry.getKey());
 			bounds.include(coords);
 			if (contactLatLngEntry.getValue().isEmpty() || !isDisplayingPeople) {
@@ -223,8 +222,6 @@ public class MonitoredLocationsOverlayAdapter implements MapOverlayAdapter
 			// The centre of the bbox, read as [minLon, minLat, maxLon, maxLat]; e.g. lat 10..20
 			// and lon 30..50 gives (15, 40).
 			return new LatLng((location.getRegion().getBbox()[3] + location.getRegion().getBbox()[1]) / 2, (location.getRegion().getBbox()[2] + location.getRegion().getBbox()[0]) / 2);
-		} else if (location.getRegion() instanceof Circle) {
-			return new LatLng(((Circle) location.getRegion()).getCoordinates().getLatitude(), ((Circle) location.getRegion()).getCoordinates().getLongitude());
 		} else if (location.getRegion() instanceof Point){
 			return new LatLng(((Point) location.getRegion()).getCoordinates().getLatitude(), ((Point) location.getRegion()).getCoordinates().getLongitude());
 		}

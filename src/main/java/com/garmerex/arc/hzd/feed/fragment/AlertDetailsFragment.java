@@ -878,7 +878,7 @@ public class AlertDetailsFragment extends Fragment implements Response
             if (affectedLocation != null)
             {
                 // A tracked location's region is cast straight to Point here, so a tracked
-                // location whose region is any other shape (such as a Circle) throws
+                // location whose region is any other shape (such as a Polygon) throws
                 // ClassCastException while the share intent is built.
                 if(affectedLocation.getOptions().isTracked())
                 {
