@@ -119,6 +119,8 @@ public class AlertsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         combinedFeedPending = new ArrayList<>(16);
 
         AlertsAdapterHelper.notifyFeedDiffs(oldFeed, combinedFeed, this);
+        // The heading's text is the same on every commit, so the diff never rebinds its place count.
+        notifyItemChanged(combinedFeed.indexOf(LocalisationHelper.localise("_FEED_SECTION_MONITORED_TITLE")));
     }
 
     public void updateCurrentLocationToggle() {

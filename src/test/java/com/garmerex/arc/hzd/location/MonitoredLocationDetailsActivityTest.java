@@ -74,7 +74,7 @@ public class MonitoredLocationDetailsActivityTest {
 		AppCompatActivity hub = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		hub.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
 		RecyclerView list = hub.findViewById(R.id.recycler_view);
-		assertTrue(until(() -> ((AlertsAdapter) list.getAdapter()).getAlerts().size() == 3));
+		assertTrue(until(() -> ((AlertsAdapter) list.getAdapter()).getAlerts().size() == 4));
 		list.measure(0, 0);
 		list.layout(0, 0, 1080, 20000);
 		list.findViewHolderForAdapterPosition(4).itemView.performClick();

@@ -76,7 +76,7 @@ public class UserManagerTest {
 		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
 		AlertsAdapter adapter = (AlertsAdapter) list.getAdapter();
-		assertTrue(until(() -> adapter.getAlerts().size() == 3));
+		assertTrue(until(() -> adapter.getAlerts().size() == 4));
 
 		// each permission the switch asks for is granted
 		tapSwitch(list);
@@ -91,7 +91,7 @@ public class UserManagerTest {
 		fix(39.0, -98.0);
 		assertTrue(until(() -> MonitoredLocationHelper.getTrackedLocation(users.getUser()) != null && users.areLocationsSyncedWithServer()));
 		fix(44.98, -93.27);
-		assertTrue(until(() -> adapter.getAlerts().size() == 4));
+		assertTrue(until(() -> adapter.getAlerts().size() == 5));
 		Point tracked = (Point) MonitoredLocationHelper.getTrackedLocation(users.getUser()).getRegion();
 		assertEquals(-93.27, tracked.getCoordinates().getLongitude(), 1e-9);
 		assertEquals(4, users.getUser().getLocations().length);
@@ -99,7 +99,7 @@ public class UserManagerTest {
 
 		// switched off: the tracked place goes, on the server too, and the tracker stops
 		tapSwitch(list);
-		assertTrue(until(() -> adapter.getAlerts().size() == 3));
+		assertTrue(until(() -> adapter.getAlerts().size() == 4));
 		assertEquals(3, users.getUser().getLocations().length);
 		assertFalse(users.isTrackerActive());
 	}

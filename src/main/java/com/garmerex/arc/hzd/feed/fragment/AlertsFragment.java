@@ -60,6 +60,7 @@ public class AlertsFragment extends Fragment implements AlertsAdapter.Listener, 
 	private final UserManager userManager = AppConfiguration.getInstance().getUserManager();
 	private final AlertsAPIManager alertsApi = AppConfiguration.getInstance().getAlertsAPI();
 	private AlertsAdapter adapter;
+	private RecyclerView list;
 
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
@@ -77,7 +78,7 @@ public class AlertsFragment extends Fragment implements AlertsAdapter.Listener, 
 		adapter.refreshLocationsFromUserStore();
 		adapter.commitUpdates();
 
-		RecyclerView list = view.findViewById(R.id.recycler_view);
+		list = view.findViewById(R.id.recycler_view);
 		list.setLayoutManager(new LinearLayoutManager(getContext()));
 		list.setAdapter(adapter);
 		return view;
@@ -117,9 +118,15 @@ public class AlertsFragment extends Fragment implements AlertsAdapter.Listener, 
 		}
 
 		CacheHelper.updateActiveAlertsCache(getActivity(), alerts);
+		// Rows inserted above the first one on screen land above the top: a list at its top stays there.
+		boolean atTop = !list.canScrollVertically(-1);
 		adapter.setHasAlertsApiError(false);
 		adapter.setAlerts(getActivity(), alerts);
 		adapter.commitUpdates();
+		if (atTop)
+		{
+			list.scrollToPosition(0);
+		}
 	}
 
 	@Override public void handleError(ResponseError error)

@@ -62,6 +62,11 @@ public class AlertDetailsFragmentTest {
 		SupportMapFragment map = (SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map_container);
 		assertFalse(map.getMap().getPolygons().isEmpty());
 
+		// the Broward flood's marker is nearest the Office, not the first place
+		AlertDetailsActivity flood = open("noaa-fl-0002");
+		assertTrue(AlertsFragmentTest.until(() -> flood.findViewById(R.id.alert_container).getVisibility() == View.VISIBLE));
+		assertEquals("Office", ((TextView) flood.findViewById(R.id.location)).getText().toString());
+
 		AlertDetailsActivity missing = open("no-such-alert");
 		View error = missing.findViewById(R.id.error_container);
 		assertTrue(AlertsFragmentTest.until(() -> error.getVisibility() == View.VISIBLE));
@@ -105,12 +110,12 @@ public class AlertDetailsFragmentTest {
 			AllAlertsActivity history = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
 			RecyclerView list = history.findViewById(R.id.recycler_view);
 			HeaderViewRecyclerAdapter<?> adapter = (HeaderViewRecyclerAdapter<?>) list.getAdapter();
-			// the first page of two with the loading footer; laid out, the list reaches its end and the last alert is paged in
+			// the first page of two with the loading footer; laid out, the list reaches its end and the last two are paged in
 			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 2 && adapter.getFooterCount() == 1));
 			assertEquals(View.GONE, history.findViewById(R.id.empty_container).getVisibility());
 			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 			list.layout(0, 0, 1080, 8000);
-			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 3 && adapter.getFooterCount() == 0));
+			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 4 && adapter.getFooterCount() == 0));
 
 			// pull to refresh loads the first page again
 			((SwipeRefreshLayout.OnRefreshListener) history.getSupportFragmentManager().getFragments().get(0)).onRefresh();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.alerts.ModuleSettings;
@@ -22,6 +23,7 @@ import com.garmerex.alerts.manager.AlertsAPIManager;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.arc.controller.adapter.AlertsAdapter;
+import com.garmerex.arc.hzd.MainActivity;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
 import com.garmerex.arc.hzd.feed.AlertDetailsActivity;
@@ -62,7 +64,7 @@ public class AlertsFragmentTest {
 
 	/**
 	 * A user signed up on the alerts server with three places: Home in southern Miami-Dade (two hurricane
-	 * alerts), Office in Broward (a flood alert) and a cabin in Kansas that no alert meets.
+	 * alerts in force, one to come), Office in Broward (a flood alert) and a cabin in Kansas that no alert meets.
 	 */
 	public static UserManager signUpWithPlaces() {
 		UserManager users = AppConfiguration.getInstance().getUserManager();
@@ -101,37 +103,51 @@ public class AlertsFragmentTest {
 		return ((RecyclerView.ViewHolder) rows(list).get(position)).itemView;
 	}
 
+	/** The hub as the app opens it: the main screen's first tab. */
+	private RecyclerView hub() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(app).clearNextStartedActivities();
+		return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AlertsFragment).findFirst().get().requireView().findViewById(R.id.recycler_view);
+	}
+
 	@Test
 	public void hubShowsTheAlertsAndGroupsOfTheUsersPlacesAndItsButtonsOpenTheirScreens() {
-		signUpWithPlaces();
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
-		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		UserManager users = signUpWithPlaces();
+		RecyclerView list = hub();
 		AlertsAdapter adapter = (AlertsAdapter) list.getAdapter();
-		assertTrue(until(() -> adapter.getAlerts().size() == 3));
+		assertTrue(until(() -> adapter.getAlerts().size() == 4));
+		// a first load (the sync cleared the cache) shows the alerts from the top
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
 
-		// the hurricane group at Home (2 alerts), the Office flood, the toolbar, the heading, three places, the switch, the Flickr notice
+		// the hurricane group at Home (3 alerts), the Office flood, the toolbar, the heading, three places, the switch, the Flickr notice
 		assertEquals(9, adapter.getItemCount());
-		assertTrue(((TextView) row(list, 3).findViewById(R.id.description)).getText().toString().contains("3"));
+		assertEquals("3 places", ((TextView) row(list, 3).findViewById(R.id.description)).getText().toString());
 		assertTrue(AlertsAPIManager.CUSTOM_HEADERS.get("StormId") != null);
+		// the heading counts the places listed after each change
+		users.unregisterLocation(users.getUser().getLocations()[2], null);
+		assertTrue(until(() -> adapter.getItemCount() == 8));
+		assertEquals("2 places", ((TextView) row(list, 3).findViewById(R.id.description)).getText().toString());
 
 		row(list, 2).findViewById(R.id.im_safe_button).performClick();
-		assertEquals(ImSafeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ImSafeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		row(list, 2).findViewById(R.id.alerts_help_button).performClick();
-		assertNotNull(shadowOf(activity).getNextStartedActivity());
+		assertNotNull(shadowOf(app).getNextStartedActivity());
 
-		// J7: the group opens its own list of active alerts
+		// J7: the group opens its own list: the active alerts, then the one issued to start later
 		row(list, 0).performClick();
-		Intent group = shadowOf(activity).getNextStartedActivity();
+		Intent group = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertGroupActivity.class.getName(), group.getComponent().getClassName());
-		assertEquals(2, ((AlertGroup) group.getSerializableExtra("extra_key_alert_group")).getAlerts().size());
+		assertEquals(3, ((AlertGroup) group.getSerializableExtra("extra_key_alert_group")).getAlerts().size());
 		AlertGroupActivity groupScreen = Robolectric.buildActivity(AlertGroupActivity.class, group).setup().get();
 		RecyclerView groupList = groupScreen.findViewById(R.id.recycler_view);
-		assertTrue(groupList.getAdapter().getItemCount() >= 2);
+		assertEquals("Issued", ((TextView) row(groupList, 3).findViewById(R.id.subheading)).getText().toString());
+		assertEquals(6, groupList.getAdapter().getItemCount());
 
 		// a single alert opens its details
 		row(list, 1).performClick();
-		Intent details = shadowOf(activity).getNextStartedActivity();
+		Intent details = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("noaa-fl-0002", ((Alert) details.getSerializableExtra("alert")).getId());
 
@@ -139,12 +155,10 @@ public class AlertsFragmentTest {
 		row(list, 1).performLongClick();
 		MenuItem delete = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete);
 		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(delete);
-		assertTrue(until(() -> adapter.getAlerts().size() == 2));
-		AppCompatActivity again = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		again.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
-		AlertsAdapter second = (AlertsAdapter) ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter();
+		assertTrue(until(() -> adapter.getAlerts().size() == 3));
+		AlertsAdapter second = (AlertsAdapter) hub().getAdapter();
 		until(() -> false);
-		assertEquals(2, second.getAlerts().size());
+		assertEquals(3, second.getAlerts().size());
 	}
 
 	@Test
@@ -158,7 +172,7 @@ public class AlertsFragmentTest {
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
-		assertTrue(until(() -> ((AlertsAdapter) list.getAdapter()).getAlerts().size() == 3));
+		assertTrue(until(() -> ((AlertsAdapter) list.getAdapter()).getAlerts().size() == 4));
 		View card = rows(list).stream().map(h -> ((RecyclerView.ViewHolder) h).itemView)
 			.filter(v -> v.findViewById(R.id.name) instanceof TextView && "Home".equals(((TextView) v.findViewById(R.id.name)).getText().toString())).findFirst().get();
 		assertEquals("4 people, 14 hazards", ((TextView) card.findViewById(R.id.summary)).getText().toString());
@@ -182,7 +196,7 @@ public class AlertsFragmentTest {
 		ModuleSettings.ALERTS_BASE_URL = server;
 		row(list, 0).findViewById(R.id.refresh_alerts_button).performClick();
 		AlertsAdapter adapter = (AlertsAdapter) list.getAdapter();
-		assertTrue(until(() -> adapter.getAlerts().size() == 3 && row(list, 0).findViewById(R.id.refresh_alerts_button) == null));
+		assertTrue(until(() -> adapter.getAlerts().size() == 4 && row(list, 0).findViewById(R.id.refresh_alerts_button) == null));
 
 		// only the cabin left: no alerts, the empty state with its help button
 		users.getUser().setLocations(new MonitoredLocation[] {place("Cabin", -100, 40)});
