@@ -125,10 +125,11 @@ public class MainApplication extends Application{
 				.showImageOnLoading(R.drawable.sky_clouds)
 				.build();
 
+		// Before AppConfiguration: restoring the user there may already call the alerts server.
+		initialiseAlerts();
+
 		// Must come before NotificationChannel and anything else that reads AppConfiguration.
 		AppConfiguration.getInstance().initialise(this);
-
-		initialiseAlerts();
 
 		boolean channelBypassed = NotificationChannel.initialiseChannels(this);
 		// Stores whether the channel setup reported bypassing Do Not Disturb, so other screens can

@@ -1,8 +1,10 @@
 package com.garmerex.arc.hzd;
 
+import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.signUpWithPlaces;
 import static com.garmerex.arc.hzd.feed.fragment.AlertsFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.garmerex.alerts.ModuleSettings;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.User;
 import com.garmerex.arc.hzd.signup.CriticalAlertNoticeActivity;
@@ -21,6 +24,7 @@ import com.garmerex.arc.hzd.signup.TutorialActivity;
 import com.garmerex.arc.hzd.signup.fragment.SignupStartFragment;
 import com.garmerex.arc.hzd.signup.fragment.SignupUpgradeFragment;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.arc.lib.manager.UserManager;
 
 import org.junit.Test;
@@ -85,5 +89,31 @@ public class BootActivityTest {
 		tabs.setCurrentItem(2);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Info", main.getTitle().toString());
+	}
+
+	@Test
+	public void aTrackedPlaceWhoseLocationPermissionWasTakenIsDroppedAtStartOnTheServerToo() {
+		// A known user tracks Home; then the location permission is taken away while the app is closed.
+		UserManager users = signUpWithPlaces();
+		users.getUser().getLocations()[0].getOptions().setTracked(true);
+		users.save();
+		shadowOf(app).denyPermissions(UserManager.getTrackingPermissionToCheck());
+
+		// The app starts in a new process, where only the start sets the alerts module up.
+		ModuleSettings.ALERTS_BASE_URL = null;
+		app.onCreate();
+		assertEquals(2, users.getUser().getLocations().length);
+		assertNull(MonitoredLocationHelper.getTrackedLocation(users.getUser()));
+		assertTrue(until(users::areLocationsSyncedWithServer));
+
+		// The server no longer keeps Home: the user it gives back has the two other places.
+		boolean[] restored = {false};
+		users.restoreFromServer(new UserManager.RetrieveUserHandler() {
+			@Override public void onUserRetrievalStart() {}
+			@Override public void onUserRetrievalFinished(boolean failed, UserManager.RegistrationType type) { restored[0] = !failed; }
+			@Override public void onUserLocationTaskFinished(int status, int failCode, MonitoredLocation location) {}
+		});
+		assertTrue(until(() -> restored[0]));
+		assertEquals(2, users.getUser().getLocations().length);
 	}
 }

@@ -1,6 +1,5 @@
 package com.garmerex.arc.hzd;
 
-import com.garmerex.alerts.ModuleSettings;
 import com.garmerex.arc.controller.adapter.map.GlobalEarthquakeOverlayAdapter;
 import com.garmerex.arc.controller.adapter.map.ShakeMapOverlayAdapter;
 import com.garmerex.arc.hzd.location.EditRadiusActivity;
@@ -43,9 +42,12 @@ public class ReplacementServerRunner extends RobolectricTestRunner {
 		Field bus = BusHelper.class.getDeclaredField("instance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		// A new AppConfiguration too: each test's Application initialises it again, adding its map layers once more
+		Field configuration = AppConfiguration.class.getDeclaredField("instance");
+		configuration.setAccessible(true);
+		configuration.set(null, new AppConfiguration());
 		String base = ReplacementServer.start();
 		MainApplication.ALERTS_BASE_URL = base;
-		ModuleSettings.ALERTS_BASE_URL = base;
 		EditRadiusActivity.FIPS_BASE_URL = base;
 		SheltersApiManager.SHELTERS_URL = base;
 		GlobalEarthquakeOverlayAdapter.API_URL = base;

@@ -92,7 +92,7 @@ public class SettingsActivityTest {
 	@Test
 	public void settingsShowTheIdsSyncWithTheServerChangeLanguageAndReset() {
 		assertEquals("0.3.5-streaming", summary("storm_version"));
-		assertTrue(summary("version_number").contains(" build "));
+		assertEquals("1.0 build 1", summary("version_number"));
 		assertEquals(DeviceUtils.getAndroidId(app), summary("device_id"));
 		assertEquals(users.getUser().getId(), summary("user_id"));
 		assertEquals("Automatic", summary("locale"));
