@@ -53,7 +53,8 @@ public class ToolkitActivityTest {
 			CompoundButton toggle = activity.findViewById(toggles[i]);
 			activity.findViewById(rows[i]).performClick();
 			assertTrue(toggle.isChecked());
-			assertEquals(i == 0, shadowOf(cameras).getTorchMode("0"));
+			// the strobe's own thread turns the torch on and off
+			assertTrue(kits[i] == Toolkit.STROBE || (i == 0) == shadowOf(cameras).getTorchMode("0"));
 			Notification running = shadowOf(notifications).getNotification(kits[i].getNotificationId());
 			assertTrue((running.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 

@@ -402,6 +402,10 @@ public class ShelterMapHolderFragment extends Fragment
 
 	private void refreshOverlays(final boolean reloadData)
 	{
+		// The layers drawable when this redraw is asked for: one awaiting its response then, or added
+		// since, has its draw queued by onUpdate after this redraw, even if it answers before it runs
+		final Collection<MapOverlayAdapter> drawable = new HashSet<>(mSelectedOverlays);
+		drawable.removeAll(mAwaitingResponse);
 		mMapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
@@ -442,8 +446,8 @@ public class ShelterMapHolderFragment extends Fragment
 				{
 					for (MapOverlayAdapter overlay : mSelectedOverlays)
 					{
-						// One still awaiting its response is drawn by onUpdate, not twice
-						if (mAwaitingResponse.contains(overlay))
+						// One awaiting its response, then or still, is drawn by onUpdate, not twice
+						if (!drawable.contains(overlay) || mAwaitingResponse.contains(overlay))
 						{
 							continue;
 						}

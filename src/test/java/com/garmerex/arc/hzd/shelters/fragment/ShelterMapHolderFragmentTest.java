@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -50,7 +51,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.stream.Collectors;
 
 /** J22 the map tab and J23 its settings, from the main screen against the replacement server; the stand-in map reads back what was drawn. */
 @RunWith(ReplacementServerRunner.class)
@@ -141,6 +145,33 @@ public class ShelterMapHolderFragmentTest {
 		loaded();
 		assertFalse(map.getMarkers().contains(before));
 		assertEquals(new LatLng(25.2, -80.8), marker(map, "Home").getPosition());
+	}
+
+	private static List<String> titles(GoogleMap map) {
+		return map.getMarkers().stream().map(Marker::getTitle).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	public void aPlaceAddedWithTheMapOpenIsDrawnOnceAndEveryOtherLayerStaysDrawnOnce() {
+		signUpWithPlaces();
+		openMapTab();
+		GoogleMap map = map(loaded());
+		List<String> expected = titles(map);
+		expected.add("Naples");
+		Collections.sort(expected);
+		int polygons = map.getPolygons().size();
+
+		Address naples = new Address(Locale.US);
+		naples.setLocality("Naples");
+		naples.setLatitude(26.14);
+		naples.setLongitude(-81.79);
+		AppConfiguration.getInstance().getUserManager().registerLocation(null, naples, 10, false, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		loaded();
+		// the new place's marker, and each earlier marker and the hurricane's cone, once; each place once, not once per earlier test
+		assertEquals(expected, titles(map));
+		for (String place : new String[] {"Home", "Office", "Cabin", "Naples"}) assertEquals(place, 1, Collections.frequency(titles(map), place));
+		assertEquals(polygons, map.getPolygons().size());
 	}
 
 	/** Picks a layer (and flips shelters) in the settings opened from the map's button, recreates that screen and goes back. */
