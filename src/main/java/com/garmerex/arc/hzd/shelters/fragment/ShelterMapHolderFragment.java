@@ -284,18 +284,18 @@ public class ShelterMapHolderFragment extends Fragment
 				}
 			}
 
-			// The new exclusive overlay is added before the old one is removed, whose redraw then
-			// clears the map, so a new one that answers at once from its cache is drawn only once.
+			// The old exclusive overlay is removed before the new one is added, so at most one of
+			// them stays in mSelectedOverlays.
 			if (selectedOverlayIndex != originalOverlayIndex)
 			{
+				if (null != originalOverlay)
+				{
+					removeOverlay(originalOverlay);
+				}
 				if (null != newOverlay)
 				{
 					addOverlay(newOverlay);
 					createCurrentOverlaySnackbar();
-				}
-				if (null != originalOverlay)
-				{
-					removeOverlay(originalOverlay);
 				}
 			}
 			else if ((showingPeople != originalPeople) || (showingShelters != originalShelters))
