@@ -2,6 +2,7 @@ package com.garmerex.arc.hzd.location;
 
 import static com.garmerex.arc.hzd.location.MonitoredLocationNotificationsActivityTest.card;
 import static com.garmerex.arc.hzd.location.MonitoredLocationNotificationsActivityTest.place;
+import static com.garmerex.arc.hzd.location.MonitoredLocationNotificationsActivityTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ public class DisasterSettingsActivityTest {
 
 	private static List<CompoundButton> switches(Activity screen) {
 		return ViewUtils.findAllChildrenByInstance((ViewGroup) screen.findViewById(R.id.subview_container), CompoundButton.class);
-	}
-
-	private static MonitoredLocation result(Activity screen) {
-		return (MonitoredLocation) shadowOf(screen).getResultIntent().getSerializableExtra("location");
 	}
 
 	@Test

@@ -51,7 +51,8 @@ public class MonitoredLocationNotificationsActivityTest {
 		return ((ViewGroup) hazards.getChildAt(event - 1).findViewById(R.id.disaster_settings_wrapper)).getChildAt(0);
 	}
 
-	private static MonitoredLocation result(Activity screen) {
+	/** The place the screen hands back. */
+	static MonitoredLocation result(Activity screen) {
 		return (MonitoredLocation) shadowOf(screen).getResultIntent().getSerializableExtra("location");
 	}
 
