@@ -129,8 +129,10 @@ public class AlertDetailsFragmentTest {
 		users.getUser().setLocations(new MonitoredLocation[] {users.getUser().getLocations()[2]});
 		users.syncToServer();
 		AllAlertsActivity empty = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
-		assertTrue(AlertsFragmentTest.until(() -> empty.findViewById(R.id.no_alerts).getVisibility() == View.VISIBLE));
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_container).getVisibility());
+		assertTrue(AlertsFragmentTest.until(() -> empty.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_alerts).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.api_failed).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.no_new_alerts).getVisibility());
 	}
 
 	@Test
