@@ -102,7 +102,8 @@ public class AlertBuilder {
 
 			String event = AlertConstants.getEvents().get(intEvent);
 			String category = AlertConstants.getCategories().get(intCategory);
-			String source = json.getAsJsonObject().get("feed").getAsString();
+			JsonElement feed = json.getAsJsonObject().get("feed");
+			String source = feed == null || feed.isJsonNull() ? null : feed.getAsString();
 
 			if (event == null) event = String.valueOf(intEvent);
 			if (category == null) category = String.valueOf(intCategory);
@@ -150,19 +151,19 @@ public class AlertBuilder {
 
 			EQ_QUAKE("(.*)", "earthquake", "usgs", Earthquake.class),
 
-			HC_HURRICANE("(.*)", "hurricane", "usgs", Hurricane.class),
+			HC_HURRICANE("(.*)", "hurricane", "noaa", Hurricane.class),
 
-			TS_TSUNAMI("(.*)", "tsunami", "usgs", Tsunami.class),
+			TS_TSUNAMI("(.*)", "tsunami", "noaa", Tsunami.class),
 
-			WI_WIND("(.*)", "wind", "usgs", Wind.class),
+			WI_WIND("(.*)", "wind", "noaa", Wind.class),
 
-			ST_STORM("(.*)", "storm", "usgs", Storm.class),
+			ST_STORM("(.*)", "storm", "noaa", Storm.class),
 
-			NU_NUCLEAR("(.*)", "nuclear", "usgs", Nuclear.class),
+			NU_NUCLEAR("(.*)", "nuclear", "noaa", Nuclear.class),
 
-			HW_HEATWAVE("(.*)", "heatwave", "usgs", Heatwave.class),
+			HW_HEATWAVE("(.*)", "heatwave", "noaa", Heatwave.class),
 
-			CO_COASTAL("(.*)", "coastal", "usgs", Coastal.class),
+			CO_COASTAL("(.*)", "coastal", "noaa", Coastal.class),
 
 			WA_WEATHER("(.*)", "winter", "noaa", Winter.class),
 

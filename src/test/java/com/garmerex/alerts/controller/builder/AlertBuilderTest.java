@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.garmerex.alerts.model.alert.DefaultAlert;
 import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.alerts.model.alert.noaa.Flood;
+import com.garmerex.alerts.model.alert.noaa.Hurricane;
 import com.garmerex.alerts.model.alert.nzta.Traffic;
 import com.garmerex.alerts.model.alert.usgs.Earthquake;
 import com.garmerex.geojson.Circle;
@@ -59,5 +60,14 @@ public class AlertBuilderTest {
 
 		assertTrue(alert instanceof com.garmerex.alerts.model.alert.calfire.Wildfire);
 		assertTrue(alert.isExpired());
+	}
+
+	@Test
+	public void aNoaaHurricaneIsAHurricaneAndAnAlertWithNoFeedStillParses() {
+		List<Alert> alerts = AlertBuilder.buildListAlerts(JsonParser.parseString("[" + alert("h", 4, 4, "noaa", "") + ","
+				+ alert("n", 2, 2, "", "").replace("\"feed\":\"\",", "") + "]"));
+
+		assertTrue(alerts.get(0) instanceof Hurricane);
+		assertEquals(DefaultAlert.class, alerts.get(1).getClass());
 	}
 }
