@@ -167,7 +167,7 @@ public class EventSettingsView extends LinearLayout {
 
         this.addedSettings.clear();
 
-        if (editable) {
+        if (editable && event.getConfig() != null) {
             //Used to tie the setting values pulled from a configuration to the value from a location setting
             DisasterEventConfiguration[ ] eventProperties =
                     {event.getConfig().getNotify(), event.getConfig().getSound(), event.getConfig().getSeverity()};

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
+import com.garmerex.arc.lib.AppConfiguration;
 import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.arc.lib.util.ViewUtils;
 
@@ -118,5 +119,13 @@ public class DisasterSettingsActivityTest {
 		assertFalse(switches(last).get(0).isChecked());
 		last.onBackPressed();
 		assertEquals(false, MonitoredLocationHelper.findMonitoredLocationSetting(1, result(last)).getNotify());
+	}
+
+	@Test
+	public void anEventWithNoConfigurationOpensWithItsSwitchAlone() {
+		AppConfiguration.getInstance().getDisasterManager().parse("[{\"id\":1,\"name\":{\"en\":\"Earthquake\"},\"events\":[{\"id\":1,\"name\":{\"en\":\"Earthquake\"}}]}]");
+		DisasterSettingsActivity screen = open(place(), 1).get();
+		assertEquals("Earthquake", screen.getTitle().toString());
+		assertTrue(switches(screen).isEmpty());
 	}
 }
