@@ -7,10 +7,10 @@ import java.util.regex.Pattern;
 
 public class DistanceTextUtils {
     /**
-     * Case-insensitive match on digits followed by "km", either directly or after any single
-     * non-digit character. This matches "10km", "10 km" and also "10xkm".
+     * Case-insensitive match on digits, with any decimal part, followed by "km", either directly or
+     * after any single non-digit character. This matches "10km", "10 km", "2.5 km" and also "10xkm".
      */
-    public final static Pattern KM_TEXT_REGEX = Pattern.compile("(\\d+\\Dkm|\\d+km)", Pattern.CASE_INSENSITIVE);
+    public final static Pattern KM_TEXT_REGEX = Pattern.compile("(\\d+(?:\\.\\d+)?\\Dkm|\\d+(?:\\.\\d+)?km)", Pattern.CASE_INSENSITIVE);
     public final static double KILOMETER_TO_MILE = 0.621371192;
 
 
@@ -19,10 +19,9 @@ public class DistanceTextUtils {
         String numbersOnly = input.replaceAll("(?i)(\\Dkm|km)", "");
 
         try {
-            int kms = Integer.parseInt(numbersOnly);
+            double kms = Double.parseDouble(numbersOnly);
 
-             // "10 km" gives round(6.21371192) = "6 mi". Values too large for int fail parsing and
-             // are returned unchanged.
+             // "10 km" gives round(6.21371192) = "6 mi" and "2.5 km" gives "2 mi".
              return Math.round(kms * KILOMETER_TO_MILE) + " mi";
         } catch (NumberFormatException exception) {
             Log.e("3SC", "Could not parse kilometers with units: " + input);
@@ -32,13 +31,13 @@ public class DistanceTextUtils {
 
     public static String convertKmsToMiles(String text) {
         Matcher matcher = KM_TEXT_REGEX.matcher(text);
+        StringBuffer converted = new StringBuffer();
         while (matcher.find()) {
-            // The matcher still scans the original text. replace converts every copy of the match,
-            // so a later repeat of the same match finds nothing left to replace.
-            text = text.replace(matcher.group(0), convertKmToMile(matcher.group(0)));
+            // Each match is converted where it stands, so "5 km" leaves "15 km" to its own match.
+            matcher.appendReplacement(converted, Matcher.quoteReplacement(convertKmToMile(matcher.group(0))));
         }
 
-        return text;
+        return matcher.appendTail(converted).toString();
     }
 
     /**

@@ -188,7 +188,7 @@ public class AlertDetailsFragment extends Fragment implements Response
     @Views.InjectView(R.id.alert_help_container)
     protected LinearLayout alertHelpContainer;
 
-    private String alertDescriptionText;
+    private String alertDescriptionText = "";
 
     private boolean expanded = false;
 
@@ -746,8 +746,8 @@ public class AlertDetailsFragment extends Fragment implements Response
     @Views.OnClick
     public void onToggleDescriptionClick(final Button t)
     {
-        // alertDescriptionText stays null if the alert had no description, and then both branches
-        // set a null text.
+        // alertDescriptionText stays empty if the alert had no description, and then both branches
+        // set an empty text.
         setExpanded(!isExpanded());
 
         if (isExpanded())

@@ -297,6 +297,10 @@ public class AllAlertFeedFragment extends Fragment implements Response<List<Aler
 
     swipeRefreshLayout.setRefreshing(false);
     isLoading = false;
+    // A later page that failed is asked for again on the next scroll to the end.
+    if (page > 1) {
+      page--;
+    }
 
     if (error != null) {
       String errorMessage = error.getDisplayMessage();

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garmerex.alerts.ModuleSettings;
+import com.garmerex.alerts.controller.builder.AlertBuilder;
 import com.garmerex.alerts.manager.AlertsAPIManager;
+import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.arc.controller.adapter.base.HeaderViewRecyclerAdapter;
 
 import com.garmerex.arc.hzd.R;
@@ -44,8 +46,19 @@ public class AlertDetailsFragmentTest {
 	private static AlertDetailsActivity open(String id) {
 		NotificationAlert alert = new NotificationAlert();
 		alert.setId(id);
+		return open(alert);
+	}
+
+	private static AlertDetailsActivity open(Alert alert) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertDetailsActivity.class).putExtra("alert", alert).putExtra("notification_extra", true);
 		return Robolectric.buildActivity(AlertDetailsActivity.class, intent).setup().get();
+	}
+
+	/** The description as shown and the view that shows it, for an alert in Home's area whose details are not on the server. */
+	private static TextView description(String id, String json) {
+		AlertDetailsActivity details = open(AlertBuilder.buildAlert("{\"id\":\"" + id + "\",\"category\":2,\"event\":2,\"feed\":\"noaa\"," + json
+				+ "\"marker\":{\"type\":\"Point\",\"coordinates\":[-80.8,25.2]},\"timestamps\":{\"effective\":\"2020-01-01T10:00:00+0000\"}}"));
+		return details.findViewById(R.id.description);
 	}
 
 	@Test
@@ -100,6 +113,48 @@ public class AlertDetailsFragmentTest {
 		assertEquals("Home", place.getName());
 		shadowOf(details).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("location", place));
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+	}
+
+	@Test
+	public void theDescriptionGivesEachDistanceInMilesAndNoDescriptionTogglesToEmptyText() {
+		AlertsFragmentTest.signUpWithPlaces();
+		TextView flood = description("local-1", "\"description\":\"Roads shut 5 km north, 15 km south and 2.5 km west.\",");
+		assertEquals("Roads shut 3 mi north, 9 mi south and 2 mi west.", flood.getText().toString());
+
+		TextView none = description("local-2", "");
+		View toggle = ((View) none.getParent()).findViewById(R.id.toggle_description);
+		toggle.performClick();
+		toggle.performClick();
+		assertEquals("", none.getText().toString());
+	}
+
+	@Test
+	public void historyAsksAgainForAPageThatFailedWhenItsEndIsReachedOnceMore() {
+		AlertsFragmentTest.signUpWithPlaces();
+		AlertsAPIManager.PAGE_COUNT = 2;
+		String server = ModuleSettings.ALERTS_BASE_URL;
+		try {
+			AllAlertsActivity history = Robolectric.buildActivity(AllAlertsActivity.class).setup().get();
+			RecyclerView list = history.findViewById(R.id.recycler_view);
+			HeaderViewRecyclerAdapter<?> adapter = (HeaderViewRecyclerAdapter<?>) list.getAdapter();
+			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 2 && adapter.getFooterCount() == 1));
+			// the second page fails; the list's end scrolled out of sight and back asks for it again
+			ModuleSettings.ALERTS_BASE_URL = server + "down/";
+			layout(list, 8000);
+			assertTrue(AlertsFragmentTest.until(() -> history.findViewById(R.id.snackbar_text) != null));
+			ModuleSettings.ALERTS_BASE_URL = server;
+			layout(list, 1);
+			layout(list, 8000);
+			assertTrue(AlertsFragmentTest.until(() -> adapter.getWrappedItemCount() == 4 && adapter.getFooterCount() == 0));
+		} finally {
+			AlertsAPIManager.PAGE_COUNT = 20;
+			ModuleSettings.ALERTS_BASE_URL = server;
+		}
+	}
+
+	private static void layout(RecyclerView list, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, height);
 	}
 
 	@Test
