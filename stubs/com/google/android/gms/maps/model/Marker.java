@@ -6,7 +6,7 @@ import java.util.List;
 public final class Marker {
 	private final List<Marker> owner;
 	private final LatLng position;
-	private final String title;
+	private String title;
 	private final String snippet;
 	private final BitmapDescriptor icon;
 	private Object tag;
@@ -25,6 +25,10 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getSnippet() {

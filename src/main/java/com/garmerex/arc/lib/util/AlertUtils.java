@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.garmerex.alerts.manager.DisasterManager;
@@ -32,6 +34,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
@@ -92,9 +95,7 @@ public class AlertUtils
 
                 float d2 = res[0];
 
-                // Truncating the metre difference to int makes locations less than 1 m apart
-                // compare equal, e.g. 0.7 - 0.2 becomes 0.
-                return (int) (d1 - d2);
+                return Float.compare(d1, d2);
             }
         };
     }
@@ -273,29 +274,30 @@ public class AlertUtils
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(marker)).position(coordinate)
                     .title(title);
 
-            // The reverse geocoding runs on the calling thread and may block while it resolves the
-            // address.
+            // The reverse geocoding may block while it resolves the address, so it runs on its own
+            // thread and the marker, already on the map, gets the address in its title afterwards.
             Geocoder geoCoder = new Geocoder(ctx, Locale.getDefault());
-            try
-            {
-                List<Address> addresses = geoCoder.getFromLocation(coords.getLatitude(), coords.getLongitude(), 1);
-                // The marker title gets the first address line only when one exists; on
-                // IOException the plain title stays.
-                if (addresses != null && addresses.size() > 0)
+            Marker alertMarker = map.addMarker(markerOptions);
+            new Thread(() -> {
+                try
                 {
-                    Address address = addresses.get(0);
-                    if (address != null && address.getMaxAddressLineIndex() >= 0 && !TextUtils.isEmpty(
-                            address.getAddressLine(0)))
+                    List<Address> addresses = geoCoder.getFromLocation(coords.getLatitude(), coords.getLongitude(), 1);
+                    // The marker title gets the first address line only when one exists; on
+                    // IOException the plain title stays.
+                    if (addresses != null && addresses.size() > 0)
                     {
-                        markerOptions.title(title + ": " + address.getAddressLine(0));
+                        Address address = addresses.get(0);
+                        if (address != null && address.getMaxAddressLineIndex() >= 0 && !TextUtils.isEmpty(
+                                address.getAddressLine(0)))
+                        {
+                            new Handler(Looper.getMainLooper()).post(() -> alertMarker.setTitle(title + ": " + address.getAddressLine(0)));
+                        }
                     }
                 }
-            }
-            catch (IOException e)
-            {
-            }
-
-            map.addMarker(markerOptions);
+                catch (IOException e)
+                {
+                }
+            }).start();
 
             // Add marker coordinate to map bounds builder
             boundsBuilder.include(coordinate);

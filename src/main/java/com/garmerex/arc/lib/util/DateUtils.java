@@ -15,9 +15,12 @@ public class DateUtils {
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
     /**
-     * Returns null if the value does not match the format; a null value also fails to parse.
+     * Returns null if the value does not match the format or is null.
      */
     public static String getShortFormattedDate(Context ctx, String value) {
+        if (value == null) {
+            return null;
+        }
         try {
             // A new SimpleDateFormat is made on every call because the class is not thread-safe.
             long timestamp = new SimpleDateFormat(DATE_FORMAT).parse(value).getTime();

@@ -145,8 +145,8 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
                 }
             });
 
-            // The long press handler is only set when deleteable; with a listener but deleteable
-            // false, a handler left by a previous bind stays attached.
+            // The long press handler is only set when deleteable; otherwise one left by a previous
+            // bind is removed.
             if (deleteable)
             {
                 itemView.setOnLongClickListener(new View.OnLongClickListener()
@@ -157,6 +157,10 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
                         return promptDeleteAlerts(v, Collections.singletonList(alert));
                     }
                 });
+            }
+            else
+            {
+                itemView.setOnLongClickListener(null);
             }
         }
         else
