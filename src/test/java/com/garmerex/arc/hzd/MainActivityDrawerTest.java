@@ -84,6 +84,17 @@ public class MainActivityDrawerTest {
 	}
 
 	@Test
+	public void aTabWithNoPageInTheAppIsLeftEmpty() throws Exception {
+		// Content that adds the toolkit's native page as a tab: the app makes no tab page of it
+		File tabs = new File(app.getFilesDir(), "storm/pages/tabs.json");
+		String json = new String(Files.readAllBytes(tabs.toPath()));
+		Files.write(tabs.toPath(), json.replace("\"pages\": [", "\"pages\": [{\"src\": \"app://native/pages/toolkit\", \"name\": \"toolkit\", \"type\": \"NativePage\"},").getBytes());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(5, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView());
+	}
+
+	@Test
 	public void startupNoticesShowOnceAndTheirAnswersWork() {
 		shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setTouchExplorationEnabled(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

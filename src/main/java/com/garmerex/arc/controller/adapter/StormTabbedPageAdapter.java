@@ -45,15 +45,15 @@ public class StormTabbedPageAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		TabbedPageDescriptor page = (TabbedPageDescriptor) tabbedPageCollection.getPages().get(position);
 		if (page == null) {
-			// A missing descriptor gives no fragment for this position.
-			return null;
+			// A missing descriptor gives an empty page at this position.
+			return new Fragment();
 		}
 
 		//get the intent for this page
 		FragmentIntent intent = uiSettings.getIntentFactory().getFragmentIntentForPageDescriptor(page);
 		// When the intent factory has no fragment for this descriptor, the page is left empty.
 		if (intent == null) {
-			return null;
+			return new Fragment();
 		}
 
 		//instantiate fragment
