@@ -36,4 +36,14 @@ public class MakePlanActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(String.format("Meeting place outside the house: Oak tree%n%nMade with the Emergency app."), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void fieldsAreKeptWhenTheStoppedAppIsEndedWithoutADestroy() {
+		ActivityController<MakePlanActivity> first = Robolectric.buildActivity(MakePlanActivity.class).setup();
+		((EditText) first.get().findViewById(R.id.evacuation_point)).setText("School gym");
+		first.pause().stop();
+
+		MakePlanActivity activity = Robolectric.buildActivity(MakePlanActivity.class).setup().get();
+		assertEquals("School gym", ((EditText) activity.findViewById(R.id.evacuation_point)).getText().toString());
+	}
 }

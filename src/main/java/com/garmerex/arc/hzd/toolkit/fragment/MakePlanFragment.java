@@ -135,12 +135,13 @@ public class MakePlanFragment extends Fragment
 	}
 
 	@Override
-	public void onDestroy()
+	public void onPause()
 	{
-		super.onDestroy();
+		super.onPause();
 
 		// Saves every field, empty ones included, so clearing a field also clears its stored
-		// value. This runs after super.onDestroy, when the injected views still hold their text.
+		// value. This runs on every pause, since a process killed in the background gets no
+		// onDestroy.
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 		editor.putString(PREFS_OUTSIDE_HOME_MEETING_POINT, mOutsideText.getText().toString());
 		editor.putString(PREFS_OUTSIDE_NEIGHBORHOOD_MEETING_POINT, mOutsideNeighborhood.getText().toString());
