@@ -63,6 +63,8 @@ public class ImSafeActivityTest {
 		ActivityController<ImSafeActivity> first = Robolectric.buildActivity(ImSafeActivity.class).setup();
 		((EditText) first.get().findViewById(R.id.message)).setText("All fine");
 		first.pause().stop().destroy();
+		// The screen's location services receiver goes with it
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(LocationManager.PROVIDERS_CHANGED_ACTION)));
 
 		ImSafeActivity activity = Robolectric.buildActivity(ImSafeActivity.class).setup().get();
 		assertEquals("All fine", ((EditText) activity.findViewById(R.id.message)).getText().toString());

@@ -66,10 +66,9 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 
 	private BroadcastReceiver receiver;
 	/**
-	 * Non-null only while the receiver is registered; onDestroy uses it to decide whether to
-	 * unregister.
+	 * The receiver registered, non-null only while it is registered; onDestroy unregisters it.
 	 */
-	private Intent registerReceiver;
+	private BroadcastReceiver registerReceiver;
 
 	/**
 	 * Indexes in this list are stored as view tags, so getShareIntentForView depends on the list
@@ -104,7 +103,8 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 		// fragment is still alive, since unregistering happens only in onDestroy.
 		if(registerReceiver == null)
 		{
-			registerReceiver = getContext().registerReceiver(receiver, f);
+			getContext().registerReceiver(receiver, f);
+			registerReceiver = receiver;
 		}
 
 		return v;
@@ -444,7 +444,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 		// Unregisters only what onCreateView registered, so a second call does nothing.
 		if(registerReceiver != null)
 		{
-			getContext().unregisterReceiver(receiver);
+			getContext().unregisterReceiver(registerReceiver);
 			registerReceiver = null;
 		}
 	}
