@@ -42,8 +42,9 @@ public class AddressFormatter {
     public String build() {
         StringBuilder addressString = new StringBuilder(100);
         if (this.includeAllLines || this.includeLines > -1) {
-            // getMaxAddressLineIndex() is the index of the last line, so add one to get the line count
-            int n = this.includeAllLines ? address.getMaxAddressLineIndex() + 1 : this.includeLines;
+            // getMaxAddressLineIndex() is the index of the last line, so add one to get the line count;
+            // a larger count asked for gives just the lines there are
+            int n = this.includeAllLines ? address.getMaxAddressLineIndex() + 1 : Math.min(this.includeLines, address.getMaxAddressLineIndex() + 1);
 
             for (int i = 0; i < n; i++) {
                 if (addressString.length() > 0) {

@@ -7,5 +7,7 @@ package com.garmerex.arc.hzd;
 public final class BuildConfig {
 	public static final boolean DEBUG = false;
 	public static final String APPLICATION_ID = "com.garmerex.arc.hzd";
+	/** The manifest's android:versionCode. */
+	public static final int VERSION_CODE = 1;
 	public static final String[] FLICKR_API_KEYS = {"FLICKR_API_KEY_PLACEHOLDER"};
 }

@@ -49,9 +49,9 @@ public class AddressFormatter {
         // Lines are emitted when all lines are requested and at least one exists, or when an
         // explicit count of zero or more is set; otherwise the result is empty.
         if ((includeAllLines && address.getMaxAddressLineIndex() > -1) || includeLines > -1) {
-            // Index is zero-based, so a max index of 2 gives 3 lines; an explicit count is not
+            // Index is zero-based, so a max index of 2 gives 3 lines; an explicit count is
             // clamped to the address's line count.
-            int maxLines = includeAllLines ? address.getMaxAddressLineIndex() + 1 : includeLines;
+            int maxLines = includeAllLines ? address.getMaxAddressLineIndex() + 1 : Math.min(includeLines, address.getMaxAddressLineIndex() + 1);
             for (int i = 0; i < maxLines; i++) {
                 if (builder.length() > 0) {
                     builder.append(prettyPrint ? "\n" : ", ");

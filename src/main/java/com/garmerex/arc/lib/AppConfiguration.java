@@ -196,8 +196,10 @@ public class AppConfiguration {
                 .skipIntentProvider(true)
                 .build();
 
-        // getLanguageUri reads stormUiSettings.getApp(), which is still unset at this point on
-        // first run, so the device-language and app-pack branches are skipped here.
+        // The app model is loaded before the language is picked, because getLanguageUri reads
+        // stormUiSettings.getApp() for the device-language and app-pack branches.
+        loadApp(context);
+
         stormLanguageSettings = new LanguageSettings.Builder(context)
                 .registerUriResolver("cache", (Resolver) ContentSettings.getInstance().getUriResolvers().get("cache"))
                 .languageUri(getLanguageUri(context))
@@ -228,9 +230,6 @@ public class AppConfiguration {
                 }
             }
         }, 1, 5, TimeUnit.MINUTES);
-
-        // Runs last so all settings and resolvers it uses are in place.
-        loadApp(context);
     }
 
     @Deprecated

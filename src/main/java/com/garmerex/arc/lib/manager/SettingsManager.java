@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.garmerex.arc.hzd.BuildConfig;
+
 public class SettingsManager {
 
 	// Preferences names //////////////////////////////////////////////////////////////////////////
@@ -97,7 +99,7 @@ public class SettingsManager {
 	{
 		// stores the app's version code as the last viewed What's New version
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putInt(PREF_WHATS_NEW_VERSION_CODE, 4292)
+				.putInt(PREF_WHATS_NEW_VERSION_CODE, BuildConfig.VERSION_CODE)
 				.apply();
 	}
 
