@@ -104,6 +104,7 @@ public class Alarm {
             // unavailable rather than throwing.
             e.printStackTrace();
             mIsAvailable = false;
+            if (mPlayer != null) { mPlayer.release(); mPlayer = null; }
         }
 
         return mIsAvailable;

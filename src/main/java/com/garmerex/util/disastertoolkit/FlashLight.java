@@ -126,7 +126,7 @@ public class FlashLight {
         return null;
     }
     
-    public void turnOn() {
+    public synchronized void turnOn() {
         if (mIsOn)
             return;
         if (!init())
@@ -202,12 +202,12 @@ public class FlashLight {
         mStrobeThread.interrupt();
         alertListeners();
 
-        // Releases the camera while the strobe thread may still call turnOff(); init() reopens it
-        // on the next use.
+        // Releases the camera; a blink the strobe thread is waiting to make runs after this,
+        // reopening it through init(), and the thread's last turnOff() releases it again.
         destroy();
     }
 
-    public void turnOff() {
+    public synchronized void turnOff() {
         if (!mIsOn)
             return;
 
@@ -235,7 +235,7 @@ public class FlashLight {
     }
 
     // Disposes resources
-    public void destroy() {
+    public synchronized void destroy() {
         // turnOffStrobe and turnOff each return early when already off, which stops destroy() from
         // recursing forever.
         turnOffStrobe();

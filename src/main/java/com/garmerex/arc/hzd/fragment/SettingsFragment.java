@@ -162,10 +162,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                             // possibly after the fragment and process have gone because restartApp
                             // runs straight after.
                             FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> {
-                                // This only checks whether the task completed, not whether it
-                                // succeeded. A completed task with a failure is therefore not
-                                // logged here.
-                                if (!task.isComplete()) {
+                                // A task that completed with a failure is logged and recorded.
+                                if (!task.isSuccessful()) {
                                     Log.e("3SC", task.getException().getMessage(), task.getException());
                                     FirebaseCrashlytics.getInstance().recordException(task.getException());
                                 }

@@ -44,9 +44,10 @@ public class ImSafeActivity extends AppCompatActivity
         }
 
         Fragment imSafeFragment = Fragment.instantiate(this, ImSafeFragment.class.getName(), args);
-        // This replaces the fragment on every onCreate, including after a configuration change, so
-        // a restored instance is swapped for a new one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, imSafeFragment).commit();
+        // Only a first start adds the fragment; after a configuration change the restored one is
+        // kept.
+        if(savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, imSafeFragment).commit();
     }
 
     @Override

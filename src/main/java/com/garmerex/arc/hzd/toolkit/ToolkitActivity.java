@@ -46,9 +46,9 @@ public class ToolkitActivity extends AppCompatActivity
         }
 
         Fragment toolkitFragment = Fragment.instantiate(this, ToolkitFragment.class.getName(), args);
-        // The fragment is replaced on every onCreate, so a restored fragment is discarded after
-        // recreation.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, toolkitFragment).commit();
+        // A fragment restored after recreation is kept, with its saved state.
+        if(savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, toolkitFragment).commit();
     }
 
     @Override
