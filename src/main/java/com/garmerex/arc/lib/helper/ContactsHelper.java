@@ -45,6 +45,7 @@ public class ContactsHelper {
     /**
      * Shows a toast and adds the contact to storage and view only when the picked contact resolves
      * and is not already stored for this location; duplicates are dropped silently.
+     * Without READ_CONTACTS the stored people can't be loaded to add to, so the pick is refused.
      */
     public static void handleAddContactResult(String analyticsCategory, final ViewGroup contactContainer, MonitoredLocation location, Intent data) {
 
@@ -54,7 +55,7 @@ public class ContactsHelper {
             Uri contactUri = data.getData();
             if (contactUri != null) {
                 ContactManager.Contact contact = ContactManager.getInstance().getContactFromUri(context, contactUri);
-                if (contact == null) {
+                if (contact == null || !PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
                     Toast.makeText(context, "Unable to add contact from selected third-party service.", Toast.LENGTH_LONG).show();
                 } else {
                     if (!isDuplicateContactForLocation(context, location, contact)) {
@@ -188,8 +189,8 @@ public class ContactsHelper {
     }
 
     /**
-     * Without READ_CONTACTS this returns an immutable empty set, and callers that add or remove on
-     * it throw UnsupportedOperationException.
+     * Without READ_CONTACTS this returns an immutable empty set, on which add throws
+     * UnsupportedOperationException.
      */
     public static Set<String> loadContactsForLocation(Context context, MonitoredLocation location) {
         if (!PermissionHelper.hasPermission(context, Manifest.permission.READ_CONTACTS)) {

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -118,6 +119,13 @@ public class MonitoredLocationDetailsActivityTest {
 		people.getChildAt(withAnn - 1).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(until(() -> people.getChildCount() == withAnn - 1));
+		// the right to read contacts taken back while the picker is open: the pick is refused, not a crash
+		details.findViewById(R.id.add_contact).performClick();
+		pick = shadowOf(details).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+		shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "70")));
+		assertEquals(withAnn - 1, people.getChildCount());
+		assertEquals("Unable to add contact from selected third-party service.", ShadowToast.getTextOfLatestToast());
 
 		// the notification settings come back with one event fewer; the map opens full screen
 		details.findViewById(R.id.change_notification_settings).performClick();
