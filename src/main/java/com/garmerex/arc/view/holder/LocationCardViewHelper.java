@@ -81,20 +81,22 @@ public final class LocationCardViewHelper {
         Set<String> contacts = ContactsHelper.loadContactsForLocation(container.getContext(), model);
 
         Iterator<String> iterator = contacts.iterator();
+        // The "you" badge of a tracked location takes a slot like a contact.
+        int you = model.getOptions().isTracked() ? 1 : 0;
         // Exactly MAX_DISPLAYED_PEOPLE slots are tried; empty slots add nothing.
         for (int i = 0; i < MAX_DISPLAYED_PEOPLE; i++) {
             String id = null;
             View contact = null;
 
             // The last slot becomes a "+N" badge when there are more contacts than slots, e.g. 5
-            // contacts with 3 slots shows two and "+3".
-            if (i == MAX_DISPLAYED_PEOPLE - 1 && contacts.size() > MAX_DISPLAYED_PEOPLE) {
+            // contacts with 3 slots shows two and "+3", or with "you" one and "+4".
+            if (i == MAX_DISPLAYED_PEOPLE - 1 && contacts.size() + you > MAX_DISPLAYED_PEOPLE) {
                 contact = LayoutInflater
                         .from(container.getContext())
                         .inflate(overflowLayout, container, false);
 
                 TextView text = (TextView) contact.findViewById(R.id.overflow);
-                text.setText("+" + (contacts.size() - MAX_DISPLAYED_PEOPLE + 1));
+                text.setText("+" + (contacts.size() + you - MAX_DISPLAYED_PEOPLE + 1));
             } else if (i == 0 && model.getOptions().isTracked()) {
                 contact = LayoutInflater
                         .from(container.getContext())

@@ -164,11 +164,13 @@ public class AlertsFragmentTest {
 	@Test
 	public void aPlaceCardShowsTwoHazardsAndTwoPeopleThenTheCountOfTheRest() {
 		UserManager users = signUpWithPlaces();
-		MonitoredLocation home = users.getUser().getLocations()[0];
+		MonitoredLocation home = users.getUser().getLocations()[0], cabin = users.getUser().getLocations()[2];
 		MonitoredLocationHelper.addDefaultSettingsToLocation(app, AppConfiguration.getInstance().getDisasterManager(), home);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		MonitoredLocationDetailsActivityTest.contactsHold(7L, "Ann");
 		ContactsHelper.saveContactsForLocation(app, home, new HashSet<>(Arrays.asList("7", "8", "9", "10")));
+		cabin.getOptions().setTracked(true);
+		ContactsHelper.saveContactsForLocation(app, cabin, new HashSet<>(Arrays.asList("7", "8", "9")));
 		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AlertsFragment()).commitNow();
 		RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -181,6 +183,11 @@ public class AlertsFragmentTest {
 		assertEquals("+12", ((TextView) hazards.getChildAt(2).findViewById(R.id.overflow)).getText().toString());
 		assertEquals(3, people.getChildCount());
 		assertEquals("+2", ((TextView) people.getChildAt(2).findViewById(R.id.overflow)).getText().toString());
+		// a tracked place: "You" takes the first slot, so one person shows and the badge counts the other two
+		ViewGroup near = rows(list).stream().map(h -> ((RecyclerView.ViewHolder) h).itemView).filter(v -> v.findViewById(R.id.name) instanceof TextView
+			&& cabin.getName().equals(((TextView) v.findViewById(R.id.name)).getText().toString())).findFirst().get().findViewById(R.id.people_container);
+		assertEquals("You", ((TextView) near.getChildAt(0).findViewById(R.id.overflow)).getText().toString());
+		assertEquals("+2", ((TextView) near.getChildAt(2).findViewById(R.id.overflow)).getText().toString());
 	}
 
 	@Test
