@@ -108,8 +108,9 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		// Check if intent has required extras
 		if(!(getIntent().hasExtra("lat") && getIntent().hasExtra("lng")))
 		{
-			// finish() does not stop onCreate, so setup continues with lat/lng defaulting to 0.
+			// finish() does not stop onCreate, so setup is left here.
 			cancelEditRadius();
+			return;
 		}
 
 		// Setup the parameters
@@ -355,7 +356,8 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	private double getDistance(MultiPolygon multiPolygon)
 	{
 		double distance = Double.MAX_VALUE;
-		List<LatLng> latLngList = new ArrayList<>();
+		// Even-odd over the rings: inside an outer ring and outside its holes.
+		boolean containsPin = false;
 
 		if (multiPolygon.getCoordinates() != null)
 		{
@@ -367,6 +369,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 					{
 						if (multiPolygon.getCoordinates().get(i).get(j) != null)
 						{
+							List<LatLng> latLngList = new ArrayList<>();
 							for (int k = 0; k < multiPolygon.getCoordinates().get(i).get(j).size(); k++)
 							{
 								LngLatAlt lngLatAlt = multiPolygon.getCoordinates().get(i).get(j).get(k);
@@ -380,15 +383,12 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 									distance = Math.min(distance, newDistance);
 								}
 							}
+							containsPin ^= PolyUtil.containsLocation(markerLatLng, latLngList, false);
 						}
 					}
 				}
 			}
 		}
-
-		// All rings of all polygons are flattened into one vertex list, so containment is tested
-		// against that single combined path.
-		boolean containsPin = PolyUtil.containsLocation(markerLatLng, latLngList, false);
 
 		//if pin is inside
 		if (containsPin)

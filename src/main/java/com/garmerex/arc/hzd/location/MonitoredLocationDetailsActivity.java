@@ -12,7 +12,7 @@ import com.garmerex.arc.lib.helper.NavigationHelper;
 
 /**
  * Hosts MonitoredLocationDetailsFragment with the intent's extras ("location") as its arguments.
- * The fragment sets its own toolbar, and sets the "location" result when the screen finishes.
+ * The fragment sets its own toolbar, and sets the "location" result that finishing the screen hands back.
  */
 public class MonitoredLocationDetailsActivity extends AppCompatActivity
 {

@@ -34,9 +34,9 @@ public class ContactViewHolder extends ViewHolder<ContactManager.Contact>
     {
         mName.setText(resource.getName());
 
-        // The contact id is appended to the phone content URI; the loader must handle content URIs
-        // for the photo to resolve.
-        Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, resource.getContactId());
+        // The contact id is appended to the contacts content URI, which the loader reads as the
+        // contact's photo.
+        Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, resource.getContactId());
 
         ImageLoader.getInstance().displayImage(uri.toString(), mImage, MainApplication.getContactImageOptions());
     }

@@ -406,8 +406,10 @@ public class DisasterSettingsFragment extends Fragment
 		// for an unknown id.
 		Boolean bypassDndChecked = channel.canBypassDnd();
 
-		// Whenever we open app and do this check we need to enable/disable sound configuration
-		setSoundEnableStatus(!bypassDndChecked);
+		// Whenever we open app and do this check we need to enable/disable sound configuration;
+		// while the event is switched off the row stays disabled, as toggleSettings left it.
+		if(((CompoundButton) settingsContainer.findViewById(R.id.enabled)).isChecked())
+			setSoundEnableStatus(!bypassDndChecked);
 
 		return bypassDndChecked;
 	}

@@ -204,9 +204,9 @@ public class MonitoredLocationNotificationsFragment extends Fragment
                         // If disabling an event and this event is the last event on this location, then prompt user to delete the location
                         if (!isChecked && location.getSettings().length < 2)
                         {
-                            // Reverting the switch here fires this listener again with isChecked
-                            // true, which appends a fresh setting built from the event's defaults
-                            // and calls saveResult.
+                            // Reverting the switch here does not fire this listener again, since a
+                            // CompoundButton does not call its listener from within that call; the
+                            // settings stay as they were.
                             btn.setChecked(true);
 
                             new AlertDialog.Builder(getActivity())
