@@ -20,8 +20,8 @@ public class CurrentLocationMapOverlayAdapter implements MapOverlayAdapter {
 		boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-		// The dot is enabled only when both fine and coarse permission are granted.
-		if (hasFineLocationPermission && hasCoarseLocationPermission) {
+		// The dot is enabled when fine or coarse permission is granted.
+		if (hasFineLocationPermission || hasCoarseLocationPermission) {
 			map.setMyLocationEnabled(true);
 		}
 		// Contributes no bounds, so the camera is not moved for this overlay.

@@ -170,6 +170,9 @@ public class ShelterMapHolderFragment extends Fragment
 				googleMap.setOnMarkerClickListener(ShelterMapHolderFragment.this);
 			}
 		});
+
+		// A pager that showed this tab before its views were made, as for the first page, is answered now
+		if (savedInstanceState == null && getUserVisibleHint()) setUserVisibleHint(true);
 	}
 
 	@Override
@@ -202,13 +205,13 @@ public class ShelterMapHolderFragment extends Fragment
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser)
+		if (isVisibleToUser && mMapFragment != null)
 		{
 			// Track
 			AppConfiguration.getInstance().getAnalyticsManager().sendPage("Map");
 
 			// Let's check the settings, because something might have changed.
-			mSelectedOverlays.add(getSelectedOverlay());
+			if (getSelectedOverlay() != null) mSelectedOverlays.add(getSelectedOverlay());
 			if (!settingsManager.getSheltersMapOverlayEnabled(getActivity()))
 			{
 				mSelectedOverlays.remove(mapOverlayManager.getSheltersOverlay());

@@ -36,12 +36,16 @@ import com.garmerex.arc.shelters.model.ERV;
 import com.garmerex.arc.shelters.model.StaticLocation;
 import com.garmerex.geojson.GeoJson;
 import com.garmerex.geojson.GeoJsonObject;
+import com.garmerex.storm.ContentSettings;
 import com.garmerex.util.mapoverlays.overlays.HurricaneTrackerOverlayAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -145,6 +151,31 @@ public class ShelterMapHolderFragmentTest {
 		loaded();
 		assertFalse(map.getMarkers().contains(before));
 		assertEquals(new LatLng(25.2, -80.8), marker(map, "Home").getPosition());
+	}
+
+	@Test
+	public void theMapAsTheFirstTabIsSetUpOnceItsViewsAreMadeAndDrawsItsLayer() throws Exception {
+		// content whose tabs start with the map
+		File tabs = new File(ContentSettings.getInstance().getStoragePath(), "pages/tabs.json");
+		JsonObject page = JsonParser.parseString(new String(Files.readAllBytes(tabs.toPath()), "UTF-8")).getAsJsonObject();
+		JsonArray pages = page.getAsJsonArray("pages");
+		pages.set(0, pages.set(1, pages.get(0)));
+		Files.write(tabs.toPath(), page.toString().getBytes("UTF-8"));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		GoogleMap map = map(loaded());
+		assertEquals("Hurricane tracker", snackbar());
+		assertEquals(1, map.getPolygons().size());
+	}
+
+	@Test
+	public void aStoredLayerNoLongerOfferedLeavesNoLayerAndApproximateLocationShowsTheDot() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppConfiguration.getInstance().getSettingsManager().setMapOverlaySettings(app, false, true, 99);
+		openMapTab();
+		GoogleMap map = map(loaded());
+		assertTrue(map.getPolygons().isEmpty() && map.getTileOverlays().isEmpty());
+		assertTrue(map.getMarkers().stream().anyMatch(m -> m.getTitle().startsWith("Shelter: ")));
+		assertTrue(map.isMyLocationEnabled());
 	}
 
 	private static List<String> titles(GoogleMap map) {
