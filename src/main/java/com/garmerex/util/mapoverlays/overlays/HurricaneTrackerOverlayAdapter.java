@@ -118,7 +118,7 @@ public class HurricaneTrackerOverlayAdapter implements MapOverlayAdapter {
 				}
 
                 // if we have any past data
-                if (tracker.getPast() != null) {
+                if (tracker.getPast() != null && !tracker.getPast().isEmpty()) {
                     // get the most recent past element
                     Past mostRecentPast = tracker.getPast().get(tracker.getPast().size() - 1);
 

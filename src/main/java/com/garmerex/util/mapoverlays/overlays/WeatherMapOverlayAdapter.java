@@ -169,9 +169,11 @@ public abstract class WeatherMapOverlayAdapter implements MapOverlayAdapter{
 
                 @Override
                 public Bitmap getContent() {
-                    // If no chunk arrived byteBuffer is still null here, and if decoding fails
-                    // original is null; both throw.
-                    Bitmap original = BitmapFactory.decodeByteArray(byteBuffer.toByteArray(), 0, byteBuffer.size(), null);
+                    // No bitmap if no chunk arrived or the data is not an image
+                    Bitmap original = byteBuffer == null ? null : BitmapFactory.decodeByteArray(byteBuffer.toByteArray(), 0, byteBuffer.size(), null);
+                    if (original == null) {
+                        return null;
+                    }
                     Bitmap opaque = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(opaque);
                     Paint paint = new Paint();
@@ -188,6 +190,9 @@ public abstract class WeatherMapOverlayAdapter implements MapOverlayAdapter{
                     return opaque;
                 }
             });
+            if (bmp == null) {
+                return NO_TILE;
+            }
             // Initial size is the raw ARGB size, 4 bytes per pixel, e.g. 256x256 gives 262144.
             ByteArrayOutputStream stream = new ByteArrayOutputStream(bmp.getHeight() * bmp.getWidth() * 4);
             // PNG keeps the alpha added above; the quality value is ignored for PNG.

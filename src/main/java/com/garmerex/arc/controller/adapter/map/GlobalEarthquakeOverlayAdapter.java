@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import net.callumtaylor.asynchttp.AsyncHttpClient;
 import net.callumtaylor.asynchttp.response.StringResponseHandler;
@@ -125,9 +126,8 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 								if (((getConnectionInfo().responseHeaders.get("Expires") != null))) {
 									String theDate = (getConnectionInfo().responseHeaders.get("Expires"));
 									// Parses RFC 1123 style header dates such as "Tue, 03 Jun 2025
-									// 10:00:00 GMT"; uses the default locale, so non-English
-									// locales can fail to parse day and month names.
-									SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+									// 10:00:00 GMT", with English day and month names in any locale.
+									SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 									try {
 										Date setDate = sdf.parse(theDate);
 										expires = setDate.getTime();
@@ -148,6 +148,8 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 							{
 								FirebaseCrashlytics.getInstance().recordException(exception);
 								exception.printStackTrace();
+								// An answer that does not parse is not kept for other adapters
+								expires = 0;
 							}
 
 
@@ -169,6 +171,8 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 					}
 			);
 		} else {
+			// A new adapter takes the still fresh answer another one fetched
+			if (collection == null) collection = GeoJson.getGson().fromJson(cached, GeoJsonObject.class);
 			listener.onUpdate(GlobalEarthquakeOverlayAdapter.this);
 		}
 

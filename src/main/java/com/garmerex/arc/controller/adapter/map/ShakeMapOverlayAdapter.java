@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -165,17 +166,16 @@ public class ShakeMapOverlayAdapter implements MapOverlayAdapter
 					byte[] buffer = new byte[8192];
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(extractedFile), 8192);
 
-					StringBuffer br = new StringBuffer(8192);
+					ByteArrayOutputStream br = new ByteArrayOutputStream(8192);
 
 					int size;
 					while ((size = bis.read(buffer)) != -1)
 					{
-						// Decodes each chunk separately with the default charset, so a multibyte
-						// character split across two reads can be corrupted.
-						br.append(new String(buffer, 0, size));
+						// The bytes are decoded once, whole, so no character is split between reads.
+						br.write(buffer, 0, size);
 					}
 
-					shakeMap = gsonBuilder.create().fromJson(br.toString(), GeoJsonObject.class);
+					shakeMap = gsonBuilder.create().fromJson(br.toString("UTF-8"), GeoJsonObject.class);
 					bis.close();
 				}
 				catch (IOException exception)

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,12 @@ public class MapLayersTest {
 		assertEquals("Happened 6 hours ago", quakes.get(0).getSnippet());
 		assertEquals(BitmapDescriptorFactory.HUE_ORANGE, quakes.get(0).getIcon().hue, 0);
 		assertNull(quakes.get(1).getIcon());
+		// a new earthquake layer while that answer is still fresh draws the same answer
+		GlobalEarthquakeOverlayAdapter again = new GlobalEarthquakeOverlayAdapter();
+		assertTrue(fetch(again));
+		map = new GoogleMap();
+		again.populateMap(app, map);
+		assertEquals(3, map.getMarkers().size());
 
 		// the shakemap tarball of an earthquake alert, drawn as its intensity areas
 		NotificationAlert alert = new NotificationAlert();
@@ -109,6 +116,10 @@ public class MapLayersTest {
 		assertTrue(Color.alpha(rain) > 0 && Color.green(rain) > 0xC0 && Color.red(rain) < 0x40);
 		assertEquals(0, Color.alpha(radar.getPixel(10, 10)));
 		assertEquals(256, draw(CloudMapOverlayAdapter.class).getTileOverlays().get(0).getTileProvider().getTile(8, 13, 5).width);
+		// a layer drawn before its series loaded: the server has no tile for it, and there is none
+		map = new GoogleMap();
+		new RadarMapOverlayAdapter().populateMap(app, map);
+		assertEquals(TileProvider.NO_TILE, map.getTileOverlays().get(0).getTileProvider().getTile(8, 13, 5));
 
 		// a server error: the earthquake layer reports the failure and says so
 		GlobalEarthquakeOverlayAdapter.expires = 0;
