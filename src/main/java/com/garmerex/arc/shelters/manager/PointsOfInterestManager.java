@@ -12,6 +12,7 @@ import com.garmerex.arc.shelters.model.Shelter;
 import com.garmerex.arc.shelters.model.StaticLocation;
 import com.garmerex.arc.shelters.model.VAFacility;
 import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.KryoException;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
@@ -181,12 +182,10 @@ public final class PointsOfInterestManager {
         String filePath = ctx.getFilesDir().getAbsolutePath() + "/" + CACHE_FILE;
         File cacheFile = new File(filePath);
         if (cacheFile.exists()) {
-            try {
-                Input input = new Input(new FileInputStream(filePath));
+            try (Input input = new Input(new FileInputStream(filePath))) {
                 // Replaces all in-memory data with the cached copy; a corrupt file leaves the
                 // defaults in place.
                 data = serialiser.readObject(input, PersistableData.class);
-                input.close();
 
 
             } catch (Exception e) {
@@ -413,12 +412,10 @@ public final class PointsOfInterestManager {
      */
     private synchronized void saveState(Context ctx, PersistableData data) {
         String filePath = ctx.getFilesDir().getAbsolutePath() + "/" + CACHE_FILE;
-        try {
-            // Overwrites the previous cache file wholesale.
-            Output output = new Output(new FileOutputStream(filePath));
+        try (Output output = new Output(new FileOutputStream(filePath))) {
+            // Overwrites the previous cache file wholesale; a failed write leaves the data in memory.
             serialiser.writeObject(output, data);
-            output.close();
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | KryoException e) {
             e.printStackTrace();
         }
 

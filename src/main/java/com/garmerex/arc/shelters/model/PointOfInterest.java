@@ -71,8 +71,9 @@ public abstract class PointOfInterest implements Comparable<PointOfInterest>, Se
     @Override
     public int compareTo(PointOfInterest another) {
         // Names can be null, and CASE_INSENSITIVE_ORDER throws on null, so sorting items without a
-        // name fails.
-        return String.CASE_INSENSITIVE_ORDER.compare(getName(), another.getName());
+        // name fails. Points of one name are ordered by id, so none is taken for another.
+        int order = String.CASE_INSENSITIVE_ORDER.compare(getName(), another.getName());
+        return order != 0 ? order : Long.compare(id, another.id);
     }
 
     public String[] getPhoneNumbers() {

@@ -37,9 +37,7 @@ public class StaticLocation extends PointOfInterest {
 
     @Override
     public LatLng getLatLng() {
-        if (position != null) {
-            // Throws if position is set but its coordinates are null; only position itself is
-            // checked.
+        if (position != null && position.getCoordinates() != null) {
             return new LatLng(position.getCoordinates().getLatitude(), position.getCoordinates().getLongitude());
         }
         return null;

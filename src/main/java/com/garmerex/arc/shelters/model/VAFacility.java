@@ -32,9 +32,11 @@ public class VAFacility extends PointOfInterest {
 
     @Override
     public Address getAddress() {
-        // Convert into a just-in-time Address
+        // Convert into a just-in-time Address; none without a VA address
+        if (address == null) {
+            return null;
+        }
         Address just = new Address();
-        // Throws if address is null, since it is read without a check.
         just.setAddress(address.getLine1());
         just.setZip(address.getPostalCode());
         just.setState(address.getState());
@@ -76,14 +78,14 @@ public class VAFacility extends PointOfInterest {
 
     @Override
     public LatLng getLatLng() {
-        // With no location the result is 0,0, never null, unlike the other point types.
+        // With no location the result is null, as for the other point types.
         float lat = 0.0f;
         float lng = 0.0f;
         if (location != null) {
             lat = location.getLatitude();
             lng = location.getLongitude();
         }
-        return new LatLng(lat, lng);
+        return location != null ? new LatLng(lat, lng) : null;
     }
 
     public VAFacilityLocation getLocation() {

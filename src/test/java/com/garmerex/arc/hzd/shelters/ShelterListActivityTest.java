@@ -19,8 +19,11 @@ import com.garmerex.arc.hzd.MainActivity;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
 import com.garmerex.arc.shelters.api.SheltersApiManager;
+import com.garmerex.arc.shelters.manager.PointsOfInterestManager;
 import com.garmerex.arc.shelters.manager.PointsOfInterestManagerTest;
+import com.garmerex.arc.shelters.model.Address;
 import com.garmerex.arc.shelters.model.PointOfInterest;
+import com.garmerex.arc.shelters.model.Shelter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(ReplacementServerRunner.class)
@@ -107,5 +111,24 @@ public class ShelterListActivityTest {
 		assertTrue(until(() -> empty.getVisibility() == View.GONE));
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(9, rows(list).size());
+	}
+
+	@Test
+	public void twoSheltersOfOneNameInAStateAreBothListed() {
+		SheltersApiManager.SHELTERS_URL = "http://127.0.0.1:1/";
+		List<Shelter> shelters = new ArrayList<>();
+		for (long id = 1; id <= 2; id++) {
+			Shelter shelter = new Shelter();
+			shelter.setId(id);
+			shelter.setName("Lincoln Elementary School");
+			shelter.setAddress(new Address());
+			shelter.getAddress().setState("FL");
+			shelters.add(shelter);
+		}
+		PointsOfInterestManager.getInstance().setShelters(shelters);
+		ShelterListActivity screen = Robolectric.buildActivity(ShelterListActivity.class).setup().get();
+		RecyclerView list = screen.findViewById(R.id.recycler_view);
+		assertTrue(until(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container)).isRefreshing()));
+		assertEquals(2, Collections.frequency(rows(list), "Lincoln Elementary School"));
 	}
 }

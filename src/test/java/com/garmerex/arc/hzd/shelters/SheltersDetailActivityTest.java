@@ -18,8 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.ReplacementServerRunner;
 import com.garmerex.arc.hzd.location.MapDetailActivity;
+import com.garmerex.arc.shelters.model.ERV;
 import com.garmerex.arc.shelters.model.PointOfInterest;
 import com.garmerex.arc.shelters.model.Shelter;
+import com.garmerex.arc.shelters.model.StaticLocation;
+import com.garmerex.arc.shelters.model.StaticLocationPosition;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -107,6 +110,29 @@ public class SheltersDetailActivityTest {
 		shadowOf(details).clickMenuItem(R.id.action_share);
 		Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Open shelter:\n190 W 49th St, Hialeah, FL, ", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the same for a chapter office whose position has its address but no coordinates
+		StaticLocation office = new StaticLocation();
+		office.setName("Hialeah Office");
+		office.setPosition(new StaticLocationPosition());
+		office.getPosition().setAddress(address);
+		SheltersDetailActivity officeDetails = Robolectric.buildActivity(SheltersDetailActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), SheltersDetailActivity.class).putExtra("shelter", office)).setup().get();
+		assertTrue(until(() -> officeDetails.findViewById(R.id.snackbar_text) != null));
+		assertEquals("190 W 49th St\nHialeah\nFL\n", text(officeDetails, R.id.shelters_details_address));
+	}
+
+	@Test
+	public void leavingAnErvBeforeItsResourcesArriveDoesNotStopTheApp() {
+		ERV erv = new ERV();
+		erv.setId(3001);
+		erv.setNumber("ERV 4521");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SheltersDetailActivity.class).putExtra("shelter", erv);
+		// left at once, the main thread running nothing in between, so its resources come after
+		Robolectric.buildActivity(SheltersDetailActivity.class, intent).create().start().resume().pause().stop().destroy();
+		// and before another screen's
+		SheltersDetailActivity details = Robolectric.buildActivity(SheltersDetailActivity.class, intent).setup().get();
+		assertTrue(until(() -> details.findViewById(R.id.resources_card).getVisibility() == View.VISIBLE));
 	}
 
 	private static String texts(ViewGroup group) {

@@ -360,13 +360,13 @@ public class ShelterDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public void onFinish()
             {
-                // onFinish runs whether or not the request succeeded; a null or empty list leaves
-                // the card untouched.
+                // onFinish runs whether or not the request succeeded; a null or empty list, or a
+                // screen already left, leaves the card untouched.
                 super.onFinish();
 
                 final List<Resource> resourceList = getResources();
 
-                if(resourceList != null && resourceList.size() > 0)
+                if(resourceList != null && resourceList.size() > 0 && getActivity() != null)
                 {
                     for(Resource resource : resourceList)
                     {
