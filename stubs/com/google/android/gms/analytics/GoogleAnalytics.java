@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4 (play-services-analytics, not on Maven Central): hands out one tracker per id, each keeping its hits.
+// Stand-in for Google Analytics v4 (play-services-analytics; the served 17.0.0 does not resolve, its play-services-analytics-impl is not served): hands out one tracker per id, each keeping its hits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
