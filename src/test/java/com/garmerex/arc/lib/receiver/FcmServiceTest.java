@@ -80,7 +80,7 @@ public class FcmServiceTest {
 		assertTrue(AlertsFragmentTest.until(() -> restored[0] != null));
 		assertTrue(restored[0].getContent().toString().contains("token-42"));
 
-		// J12: the watch asks for the account and gets the user
+		// the watch asks for the account and gets the user
 		Wearable.WATCH.clear();
 		Robolectric.setupService(MessageService.class).onMessageReceived(new Wearable.Message(1, "/user_account", new byte[0], "watch"));
 		Wearable.Message reply = watch().get(0);
