@@ -54,7 +54,6 @@ import com.garmerex.storm.ui.quiz.lib.QuizEventHook;
 import com.garmerex.storm.ui.quiz.lib.manager.BadgeManager;
 import com.garmerex.storm.ui.quiz.lib.provider.QuizIntentProvider;
 import com.garmerex.storm.util.lib.manager.FileManager;
-import com.garmerex.storm.util.lib.resolver.Resolver;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -157,7 +156,7 @@ public class AppConfiguration {
                 )
                 .registerEventHook(new AnalyticsHook())
                 .registerType(new TypeToken<ArrayList<ImageProperty>>() {}.getType(), new LegacyImageViewProcessor())
-                .registerUriResolver("cache", (Resolver) ContentSettings.getInstance().getUriResolvers().get("cache"))
+                .registerUriResolver("cache", ContentSettings.getInstance().getUriResolvers().get("cache"))
                 .registerViewResolver(LegacyViewFactory.getLegacyViewResolvers())
                 .dividerSpec(new DividerSpec())
                 .chevronSpec(ChevronSpec.standardChevronSpec())
@@ -165,10 +164,10 @@ public class AppConfiguration {
                     @Override
                     public void handleLink(Context context, LinkProperty property) {
                         // Feedback links are fully handled here and skip the default handler.
-                        if (property instanceof DestinationLinkProperty && ((DestinationLinkProperty) property).getDestination().contains("zendesk_app_feedback")) {
+                        if (property instanceof DestinationLinkProperty && property.getDestination().contains("zendesk_app_feedback")) {
                             FeedbackHelper.launchFeedbackOrMessage(context, null, userManager.getUser());
                             return;
-                        } else if (property instanceof ShareLinkProperty || (property instanceof UriLinkProperty && !((UriLinkProperty) property).getDestination().startsWith("tel://"))) {
+                        } else if (property instanceof ShareLinkProperty || (property instanceof UriLinkProperty && !property.getDestination().startsWith("tel://"))) {
                             createOpeningLinkInBrowserToast(context);
                         } else if (property instanceof ExternalLinkProperty) {
                             ExternalLinkProperty externalLinkProperty = (ExternalLinkProperty) property;
@@ -201,7 +200,7 @@ public class AppConfiguration {
         loadApp(context);
 
         stormLanguageSettings = new LanguageSettings.Builder(context)
-                .registerUriResolver("cache", (Resolver) ContentSettings.getInstance().getUriResolvers().get("cache"))
+                .registerUriResolver("cache", ContentSettings.getInstance().getUriResolvers().get("cache"))
                 .languageUri(getLanguageUri(context))
                 .build();
 
