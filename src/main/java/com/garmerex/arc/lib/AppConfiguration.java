@@ -288,7 +288,7 @@ public class AppConfiguration {
             }
         }
 
-        if (preferences.contains("locale") && preferences.contains("locale")){
+        if (preferences.contains("locale")){
             // user has language preference, use it
             languageUri = Uri.parse("cache://languages/" + preferences.getString("locale", "").toLowerCase(Locale.US) + ".json");
         }
