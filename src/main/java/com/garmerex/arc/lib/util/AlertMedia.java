@@ -24,7 +24,7 @@ public class AlertMedia {
      * Unknown ids and unmatched names both give the generic icon.
      */
     public static int getIconForAlertCategory(final int category) {
-        String cat = (String) AlertConstants.getCategories().get(category);
+        String cat = AlertConstants.getCategories().get(category);
         if (cat == null) {
             return R.drawable.ic_generic;
         }
@@ -73,7 +73,7 @@ public class AlertMedia {
      * hurricane legend icon through the fallback.
      */
     public static int getLegendIconForAlertCategory(final int category) {
-        String cat = (String) AlertConstants.getCategories().get(category);
+        String cat = AlertConstants.getCategories().get(category);
         if (cat == null) {
             return R.drawable.disaster_legend_hurricane;
         }
@@ -122,7 +122,7 @@ public class AlertMedia {
      * Same name set as the icon lookup, falling back to the general marker.
      */
     private static int getMapMarkerDrawableForAlertCategory(final int category) {
-        String cat = (String) AlertConstants.getCategories().get(category);
+        String cat = AlertConstants.getCategories().get(category);
         if (cat == null) {
             return R.drawable.disaster_marker_general;
         }
@@ -171,7 +171,7 @@ public class AlertMedia {
      */
     public static int getColorIntForAlertCategory(final int category)
     {
-        String cat = (String) AlertConstants.getCategories().get(category);
+        String cat = AlertConstants.getCategories().get(category);
         if (cat == null)
         {
             return Color.rgb(159, 160, 164);
