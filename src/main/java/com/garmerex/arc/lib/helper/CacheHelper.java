@@ -1,6 +1,7 @@
 package com.garmerex.arc.lib.helper;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.garmerex.alerts.model.alert.base.Alert;
 import com.garmerex.arc.lib.AppConfiguration;
@@ -64,12 +65,12 @@ public class CacheHelper {
     public static Alert loadAlertDetailsCache(Context context, String alertId) {
         String cachedFilename = context.getFilesDir().getAbsolutePath() + "/" + alertId;
         // cached details are only used while less than an hour old
-        if (AppConfiguration.getInstance().getFileManager().fileExists(cachedFilename) && AppConfiguration.getInstance().getFileManager().getFileAge(cachedFilename) < 3600000L) {
+        if (AppConfiguration.getInstance().getFileManager().fileExists(cachedFilename) && AppConfiguration.getInstance().getFileManager().getFileAge(cachedFilename) < DateUtils.HOUR_IN_MILLIS) {
             // Unlike the list loaders, deserialisation errors here are not caught.
             return SerialiseHelper.deserialize(AppConfiguration.getInstance().getFileManager().readFile(cachedFilename));
         }
 
-        // Null means no usable cache: the file is missing or at least 3600000 ms (one hour) old.
+        // Null means no usable cache: the file is missing or at least an hour old.
         return null;
     }
 

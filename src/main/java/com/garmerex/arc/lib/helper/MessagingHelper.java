@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -170,7 +171,7 @@ public class MessagingHelper {
                     .locate()
                     .fallback(1, 5 * 1000L)
                     .accuracy(Accuracy.LOW)
-                    .cache(true, 86400000L) // 24 Hours
+                    .cache(true, DateUtils.DAY_IN_MILLIS)
                     .listen(new LocationListener() {
                         @Override
                         public void onUpdate(Location location) {

@@ -78,7 +78,7 @@ public enum NotificationChannel {
 	 * Returns whether the alarm channel does bypass it.
 	 */
 	public static boolean initialiseChannels(Context context) {
-		if (Build.VERSION.SDK_INT < 26) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false;
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		AudioAttributes attributes = new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_NOTIFICATION)

@@ -47,7 +47,7 @@ public class PermissionHelper {
 	 * Asks for the notification permission where the system has one (Android 13 on).
 	 */
 	public static boolean ensureNotifications(Activity activity, int requestCode) {
-		if (Build.VERSION.SDK_INT < 33) return true;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
 		return doPermissionCheck(activity, Manifest.permission.POST_NOTIFICATIONS, requestCode, null);
 	}
 }

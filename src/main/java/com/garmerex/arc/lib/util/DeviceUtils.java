@@ -47,7 +47,7 @@ public class DeviceUtils
 		}
 
 		// Append the legacy device id stored in the shared preferences
-		p = context.getSharedPreferences( "device_id", 0 );
+		p = context.getSharedPreferences( "device_id", Context.MODE_PRIVATE );
 		// An absent preference appends "", leaving the id unchanged.
 		androidId += p.getString( "legacy_device_id", "" );
 
@@ -95,7 +95,7 @@ public class DeviceUtils
 		concatenatedId += androidId;
 
 		// Append the device id stored in the shared preferences
-		SharedPreferences p = context.getSharedPreferences( "device_id", 0 );
+		SharedPreferences p = context.getSharedPreferences( "device_id", Context.MODE_PRIVATE );
 		concatenatedId += p.getString( "device_id", "" );
 
 		// Hashes the android id using the SHA1 algorithm
