@@ -37,6 +37,7 @@ import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -375,7 +376,7 @@ public class UserManager {
 
                 // A 201 means the server created a new user. Any other success code, such as 200,
                 // is treated as an existing user, so the first location registration is skipped.
-                if (getConnectionInfo().responseCode == 201) {
+                if (getConnectionInfo().responseCode == HttpURLConnection.HTTP_CREATED) {
                     registrationType = RegistrationType.NEW_USER;
                 } else {
                     registrationType = RegistrationType.EXISTING_USER;

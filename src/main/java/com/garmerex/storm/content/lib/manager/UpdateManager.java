@@ -17,6 +17,7 @@ import net.callumtaylor.asynchttp.response.JsonResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +76,12 @@ public class UpdateManager {
             JsonResponseHandler check = new JsonResponseHandler();
             new SyncHttpClient<JsonElement>(url).get(check);
             int code = check.getConnectionInfo().responseCode;
-            if (code == 204) {
+            if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                 progress.onComplete();
                 return;
             }
             JsonElement answer = check.getContent();
-            if (code != 200 || answer == null || !answer.isJsonObject()) {
+            if (code != HttpURLConnection.HTTP_OK || answer == null || !answer.isJsonObject()) {
                 throw new IOException("Update check failed with HTTP " + code);
             }
             JsonObject body = answer.getAsJsonObject();
