@@ -146,15 +146,13 @@ public class DeviceUtils
 	public static String SHA1( String concatenated ) throws NoSuchAlgorithmException, UnsupportedEncodingException
 	{
 		MessageDigest sha1Digest;
-		String sha1hash;
 		sha1Digest = MessageDigest.getInstance( "SHA-1" );
 		// The length in chars equals the byte count because ISO-8859-1 encodes each char as one
 		// byte.
 		sha1Digest.update( concatenated.getBytes( "iso-8859-1" ), 0, concatenated.length() );
 
 		byte[] sha1Digested = sha1Digest.digest();
-		sha1hash = convertToHex( sha1Digested );
-		return sha1hash;
+		return convertToHex( sha1Digested );
 	}
 
 	public static void showGASDialogIfThirdPartyScreenReaderIsActive( Context currentContext )
