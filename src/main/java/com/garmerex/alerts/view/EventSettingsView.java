@@ -236,7 +236,7 @@ public class EventSettingsView extends LinearLayout {
 
         // The view is inflated before configure is called, so settings can bind their widgets
         // during configure.
-        View view = setting.getView(LayoutInflater.from(this.getContext()), (LinearLayout) findViewById(R.id.subview_container));
+        View view = setting.getView(LayoutInflater.from(this.getContext()), findViewById(R.id.subview_container));
 
         setting.configure(property, value);
 

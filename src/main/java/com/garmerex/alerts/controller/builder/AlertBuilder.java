@@ -66,11 +66,11 @@ public class AlertBuilder {
 	}
 
 	public static Alert buildAlert(String json) {
-		return Alert.class.cast(getGsonBuilder().fromJson(json, Alert.class));
+		return getGsonBuilder().fromJson(json, Alert.class);
 	}
 
 	public static Alert buildAlert(JsonElement object) {
-		return Alert.class.cast(getGsonBuilder().fromJson(object, Alert.class));
+		return getGsonBuilder().fromJson(object, Alert.class);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class AlertBuilder {
 	 * through reflective deserialization and does not call back into AlertHelper.
 	 */
 	private static <T> T buildAlert(JsonElement object, Class<T> clazz) {
-		return clazz.cast(getGsonBuilder().fromJson(object, clazz));
+		return getGsonBuilder().fromJson(object, clazz);
 	}
 
 	/**
