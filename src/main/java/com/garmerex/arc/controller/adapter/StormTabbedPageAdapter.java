@@ -81,7 +81,7 @@ public class StormTabbedPageAdapter extends FragmentPagerAdapter {
 			return "";
 		}
 
-		return uiSettings.getTextProcessor().process(((TabbedPageDescriptor) tabbedPageCollection.getPages().get(position)).getTabBarItem().getTitle());
+		return uiSettings.getTextProcessor().process(page.getTabBarItem().getTitle());
 	}
 
 	public void setTabbedPageCollection(TabbedPageCollection pages) {

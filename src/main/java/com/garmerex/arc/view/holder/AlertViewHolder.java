@@ -38,7 +38,6 @@ import com.garmerex.sharedclasses.util.DistanceTextUtils;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
 import com.garmerex.storm.language.lib.processor.Mapping;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -398,7 +397,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
                         Intent intent = new Intent(v.getContext(), AlertDetailsActivity.class);
                         // The index is resolved from the clicked view at click time, not captured
                         // from the loop, so it matches the container's position.
-                        intent.putExtra("alert", (Serializable) group.getAlerts().get(groupedAlertContainers.indexOf(v)));
+                        intent.putExtra("alert", group.getAlerts().get(groupedAlertContainers.indexOf(v)));
                         v.getContext().startActivity(intent);
                     }
                 });
@@ -445,7 +444,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
         popupMenu.getMenuInflater().inflate(R.menu.menu_delete, popupMenu.getMenu());
         if (alerts.size() > 1)
         {
-            popupMenu.getMenu().findItem((R.id.delete)).setTitle("Delete Alerts");
+            popupMenu.getMenu().findItem(R.id.delete).setTitle("Delete Alerts");
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()

@@ -25,8 +25,8 @@ public class ContactViewHolder extends ViewHolder<ContactManager.Contact>
 
         // The image id comes from the Zendesk SDK resources while the name id comes from the app's
         // own resources.
-        mImage = (ImageView) itemView.findViewById(R.id.image);
-        mName = (TextView) itemView.findViewById(com.garmerex.arc.hfa.R.id.name);
+        mImage = itemView.findViewById(R.id.image);
+        mName = itemView.findViewById(com.garmerex.arc.hfa.R.id.name);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ListHeaderViewHolder extends com.garmerex.storm.ui.view.holder.View
          */
     public ListHeaderViewHolder(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
     }
 
     @Override

@@ -95,14 +95,14 @@ public final class LocationCardViewHelper {
                         .from(container.getContext())
                         .inflate(overflowLayout, container, false);
 
-                TextView text = (TextView) contact.findViewById(R.id.overflow);
+                TextView text = contact.findViewById(R.id.overflow);
                 text.setText("+" + (contacts.size() + you - MAX_DISPLAYED_PEOPLE + 1));
             } else if (i == 0 && model.getOptions().isTracked()) {
                 contact = LayoutInflater
                         .from(container.getContext())
                         .inflate(overflowLayout, container, false);
 
-                TextView text = (TextView) contact.findViewById(R.id.overflow);
+                TextView text = contact.findViewById(R.id.overflow);
                 text.setText(LocalisationHelper.localise("_MONITOR_CONTACT_YOU"));
             } else {
                 if (iterator.hasNext()) {

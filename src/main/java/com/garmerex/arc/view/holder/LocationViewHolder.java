@@ -153,7 +153,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
                 contact = LayoutInflater
                         .from(alertContainer.getContext())
                         .inflate(R.layout.icon_image_overflow_stub, alertContainer, false);
-                TextView text = (TextView) contact.findViewById(R.id.overflow);
+                TextView text = contact.findViewById(R.id.overflow);
                 text.setText("+" + (disasters.size() - (LocationCardViewHelper.MAX_DISPLAYED_DISASTERS-1)));
             } else {
 

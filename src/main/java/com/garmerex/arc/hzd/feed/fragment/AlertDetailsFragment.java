@@ -606,7 +606,7 @@ public class AlertDetailsFragment extends Fragment implements Response
                 Long.parseLong(contact.getContactId())
         );
 
-        ImageView contactImage = (ImageView) contactView.findViewById(R.id.avatar);
+        ImageView contactImage = contactView.findViewById(R.id.avatar);
 
         // use the image loader to load the contact photo
         uiSettings
