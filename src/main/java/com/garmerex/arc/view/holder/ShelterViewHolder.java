@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.media.R;
 
+import com.garmerex.arc.controller.adapter.ShelterListAdapter;
 import com.garmerex.arc.shelters.model.ERV;
 import com.garmerex.arc.shelters.model.PointOfInterest;
 import com.garmerex.arc.shelters.model.Shelter;
@@ -73,8 +74,8 @@ public class ShelterViewHolder extends ViewHolder<PointOfInterest>
             }
         }
 
-        // Hide the divider for the item type flagged 4096, ignoring the 0x10 flag
-        if((getItemViewType() & ~0x10) == 4096)
+        // Hide the divider for the item type flagged as a footer, ignoring the shelter flag
+        if((getItemViewType() & ~ShelterListAdapter.VIEW_TYPE_SHELTER) == ShelterListAdapter.VIEW_TYPE_FOOTER)
         {
             divider.setVisibility(View.GONE);
         }

@@ -195,7 +195,7 @@ public class MonitoredLocationsOverlayAdapter implements MapOverlayAdapter
 		markers.clear();
 
 		// Contact ids per location are stored as string sets keyed by location identifier.
-		SharedPreferences contactContainer = context.getSharedPreferences("contacts", 0);
+		SharedPreferences contactContainer = context.getSharedPreferences("contacts", Context.MODE_PRIVATE);
 		contactMappings = new HashMap<>();
 		MonitoredLocation[] locations = userManager.getUser().getLocations();
 

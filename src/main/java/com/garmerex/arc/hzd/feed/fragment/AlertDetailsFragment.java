@@ -486,7 +486,7 @@ public class AlertDetailsFragment extends Fragment implements Response
                 // Radius in metres converted to miles
                 distanceText =
                         String.valueOf(
-                                (int) Math.max(1, Math.round(((Circle) this.affectedLocation.getRegion()).getRadius() / 1609.344))
+                                (int) Math.max(1, Math.round(((Circle) this.affectedLocation.getRegion()).getRadius() / Constants.MILES_TO_METERS_CONVERSION))
                         ) + " "
                                 + LocalisationHelper.localise("_MONITOR_LOCATION_SETTINGS_RADIUS_MILES");
             }
