@@ -9,10 +9,10 @@ import android.view.accessibility.AccessibilityEvent;
  */
 public class CustomSeekBarDelegate extends View.AccessibilityDelegate {
 
-	private final OnUpdateSliderListener instance;
+	private final OnUpdateSliderListener listener;
 
-	public CustomSeekBarDelegate(OnUpdateSliderListener seekBar) {
-		instance = seekBar;
+	public CustomSeekBarDelegate(OnUpdateSliderListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class CustomSeekBarDelegate extends View.AccessibilityDelegate {
 		if(event.getEventType() != AccessibilityEvent.TYPE_VIEW_SELECTED) {
 			// Lets the listener update the text before the event is filled, so spoken feedback
 			// matches the current value.
-			instance.onUpdateSliderText();
+			listener.onUpdateSliderText();
 		}
 	}
 

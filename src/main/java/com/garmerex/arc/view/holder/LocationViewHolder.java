@@ -141,7 +141,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         // Fills MAX_DISPLAYED_DISASTERS slots; only the last one turns into the overflow badge.
         for (int i = 0; i < LocationCardViewHelper.MAX_DISPLAYED_DISASTERS; i++) {
             Disaster disaster = null;
-            View contact = null;
+            View disasterView = null;
 
             if (iterator.hasNext()) {
                 disaster = iterator.next();
@@ -150,26 +150,26 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
             // The overflow badge shows the count not given an icon, e.g. 5 disasters and 3 slots
             // shows 2 icons and "+3".
             if (i == LocationCardViewHelper.MAX_DISPLAYED_DISASTERS-1 && disasters.size() > LocationCardViewHelper.MAX_DISPLAYED_DISASTERS) {
-                contact = LayoutInflater
+                disasterView = LayoutInflater
                         .from(alertContainer.getContext())
                         .inflate(R.layout.icon_image_overflow_stub, alertContainer, false);
-                TextView text = contact.findViewById(R.id.overflow);
+                TextView text = disasterView.findViewById(R.id.overflow);
                 text.setText("+" + (disasters.size() - (LocationCardViewHelper.MAX_DISPLAYED_DISASTERS-1)));
             } else {
 
                 if (disaster != null) {
-                    contact = LayoutInflater
+                    disasterView = LayoutInflater
                             .from(alertContainer.getContext())
                             .inflate(R.layout.icon_image_stub_large, alertContainer, false);
 
                     String url = disaster.getImage();
-                    contact.setContentDescription(disaster.getName(MainApplication.getLocale(alertContainer.getContext())));
-                    AppConfiguration.getInstance().getImageLoader().displayImage(url, (ImageView) contact, MainApplication.getImageOptions());
+                    disasterView.setContentDescription(disaster.getName(MainApplication.getLocale(alertContainer.getContext())));
+                    AppConfiguration.getInstance().getImageLoader().displayImage(url, (ImageView) disasterView, MainApplication.getImageOptions());
                 }
             }
 
-            if (contact != null) {
-                alertContainer.addView(contact);
+            if (disasterView != null) {
+                alertContainer.addView(disasterView);
             }
 
             // The alert container is made visible even when no disaster views were added.
@@ -211,7 +211,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
      * @param location The {@link MonitoredLocation} that was long pressed
      * @return True
      */
-    public boolean onLocationLongClicked(final View x, final MonitoredLocation location, final Listener listener) {
+    public boolean onLocationLongClicked(final View view, final MonitoredLocation location, final Listener listener) {
         // Position 0 in this array triggers the click action and 1 the delete prompt; any other
         // index does nothing.
         String[] labels = itemView.getResources().getStringArray(R.array.monitored_location_options);
@@ -223,7 +223,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(DialogInterface dialogInterface, int index) {
                         switch (index) {
                             case 0:
-                                listener.onLocationClicked(x, location);
+                                listener.onLocationClicked(view, location);
                                 break;
                             case 1:
                                 promptRemoveMonitoredLocation(location);

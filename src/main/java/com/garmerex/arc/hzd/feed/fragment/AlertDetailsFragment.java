@@ -744,7 +744,7 @@ public class AlertDetailsFragment extends Fragment implements Response
     }
 
     @Views.OnClick
-    public void onToggleDescriptionClick(final Button t)
+    public void onToggleDescriptionClick(final Button button)
     {
         // alertDescriptionText stays empty if the alert had no description, and then both branches
         // set an empty text.
@@ -768,7 +768,7 @@ public class AlertDetailsFragment extends Fragment implements Response
         }
 
         // Update the text on the button
-        t.setText(
+        button.setText(
                 isExpanded() ?
                         LocalisationHelper.localise("_ALERT_DETAIL_CELL_DETAILS_BUTTON_FULLALERTHIDE") :
                         LocalisationHelper.localise("_ALERT_DETAIL_CELL_DETAILS_BUTTON_FULLALERTSHOW")
