@@ -27,7 +27,6 @@ import com.google.gson.JsonSyntaxException;
 import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -89,11 +88,9 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 						// Assumes Gson parsed the number as a double; an integer-typed value would
 						// fail this cast.
 						double time = (double) e.getProperties().get("time");
-						StringBuilder sb = new StringBuilder();
 						// The value is multiplied by 1000 before formatting, so "time" is treated
 						// as seconds, e.g. 1.5e9 becomes 1.5e12 ms.
-						sb.append(DateManager.getInstance().timeAgo(time*1000).longFormattedDate);
-						options.snippet("Happened " +sb.toString());
+						options.snippet("Happened " + DateManager.getInstance().timeAgo(time*1000).longFormattedDate);
 					}
 					Marker marker = googleMap.addMarker(options);
 					bounds.include(marker.getPosition());
@@ -123,14 +120,13 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 						{
 							try
 							{
-								if (((getConnectionInfo().responseHeaders.get("Expires") != null))) {
-									String theDate = (getConnectionInfo().responseHeaders.get("Expires"));
+								if (getConnectionInfo().responseHeaders.get("Expires") != null) {
+									String theDate = getConnectionInfo().responseHeaders.get("Expires");
 									// Parses RFC 1123 style header dates such as "Tue, 03 Jun 2025
 									// 10:00:00 GMT", with English day and month names in any locale.
 									SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 									try {
-										Date setDate = sdf.parse(theDate);
-										expires = setDate.getTime();
+										expires = sdf.parse(theDate).getTime();
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
@@ -139,9 +135,7 @@ public class GlobalEarthquakeOverlayAdapter implements MapOverlayAdapter
 								GsonBuilder gsonBuilder = new GsonBuilder();
 								GeoJson.registerAdapters(gsonBuilder);
 
-								StringReader sr = new StringReader(getContent());
-
-								collection = gsonBuilder.create().fromJson(sr, GeoJsonObject.class);
+								collection = gsonBuilder.create().fromJson(new StringReader(getContent()), GeoJsonObject.class);
 
 							}
 							catch (JsonIOException | JsonSyntaxException exception)

@@ -161,7 +161,7 @@ public class ShakeMapOverlayAdapter implements MapOverlayAdapter
 				{
 					// Only the first extracted file is read; any others are ignored.
 					String extractedFile = getExtractedFiles().iterator().next();
-					Log.d("3SC", "Read extracted file at: " + extractedFile.toString());
+					Log.d("3SC", "Read extracted file at: " + extractedFile);
 
 					byte[] buffer = new byte[8192];
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(extractedFile), 8192);
