@@ -59,9 +59,8 @@ public class SmartWatchDataLink extends Thread {
     public void run() {
         try {
             Task<List<Node>> nodesTask = Wearable.getNodeClient(context).getConnectedNodes();
-            List<Node> nodes;
             // An empty node list means nothing is sent and no error is raised.
-            nodes = Tasks.await(nodesTask);
+            List<Node> nodes = Tasks.await(nodesTask);
 
             for (Node node : nodes) {
                 Task<Integer> sendMessageTask = null;
@@ -81,7 +80,7 @@ public class SmartWatchDataLink extends Thread {
 
                 // A failure on one node is logged here so the remaining nodes are still tried.
                 try {
-                    Integer id = Tasks.await(sendMessageTask);
+                    Tasks.await(sendMessageTask);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

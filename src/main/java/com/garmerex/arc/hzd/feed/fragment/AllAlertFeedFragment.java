@@ -273,7 +273,7 @@ public class AllAlertFeedFragment extends Fragment implements Response<List<Aler
 
   private void setContent(List<Alert> alerts) {
 
-    HashMap<AlertFeedController.DateGroup, java.util.List<Alert>> list = AlertFeedController.groupAndSortAlertsByDate(alerts);
+    HashMap<AlertFeedController.DateGroup, List<Alert>> list = AlertFeedController.groupAndSortAlertsByDate(alerts);
     if (!showDeletedAlerts()) {
       list = AlertFeedController.removeDeleted(getActivity(), list);
     }
