@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27 the map layers' data from the replacement server, fetched and drawn as the map tab does. */
+/** The map layers' data from the replacement server, fetched and drawn as the map tab does. */
 @RunWith(ReplacementServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapLayersTest {

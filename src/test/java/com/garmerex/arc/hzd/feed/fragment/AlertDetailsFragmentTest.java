@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** J8 the history and J9 the details of one alert, against the replacement server. */
+/** The history and the details of one alert, against the replacement server. */
 @RunWith(ReplacementServerRunner.class)
 public class AlertDetailsFragmentTest {
 

@@ -135,7 +135,7 @@ public class AlertsFragmentTest {
 		row(list, 2).findViewById(R.id.alerts_help_button).performClick();
 		assertNotNull(shadowOf(app).getNextStartedActivity());
 
-		// J7: the group opens its own list: the active alerts, then the one issued to start later
+		// the group opens its own list: the active alerts, then the one issued to start later
 		row(list, 0).performClick();
 		Intent group = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlertGroupActivity.class.getName(), group.getComponent().getClassName());
@@ -151,7 +151,7 @@ public class AlertsFragmentTest {
 		assertEquals(AlertDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("noaa-fl-0002", ((Alert) details.getSerializableExtra("alert")).getId());
 
-		// J10: a long press deletes it; it stays gone when the hub is opened again
+		// a long press deletes it; it stays gone when the hub is opened again
 		row(list, 1).performLongClick();
 		MenuItem delete = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete);
 		shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(delete);
