@@ -486,7 +486,7 @@ public class AlertDetailsFragment extends Fragment implements Response
                 // Radius in metres converted to miles
                 distanceText =
                         String.valueOf(
-                                (int) Math.max(1, Math.round(((Circle) this.affectedLocation.getRegion()).getRadius() / 1609.344))
+                                (int) Math.max(1, Math.round(((Circle) this.affectedLocation.getRegion()).getRadius() / Constants.MILES_TO_METERS_CONVERSION))
                         ) + " "
                                 + LocalisationHelper.localise("_MONITOR_LOCATION_SETTINGS_RADIUS_MILES");
             }
@@ -606,7 +606,7 @@ public class AlertDetailsFragment extends Fragment implements Response
                 Long.parseLong(contact.getContactId())
         );
 
-        ImageView contactImage = (ImageView) contactView.findViewById(R.id.avatar);
+        ImageView contactImage = contactView.findViewById(R.id.avatar);
 
         // use the image loader to load the contact photo
         uiSettings
@@ -744,7 +744,7 @@ public class AlertDetailsFragment extends Fragment implements Response
     }
 
     @Views.OnClick
-    public void onToggleDescriptionClick(final Button t)
+    public void onToggleDescriptionClick(final Button button)
     {
         // alertDescriptionText stays empty if the alert had no description, and then both branches
         // set an empty text.
@@ -768,7 +768,7 @@ public class AlertDetailsFragment extends Fragment implements Response
         }
 
         // Update the text on the button
-        t.setText(
+        button.setText(
                 isExpanded() ?
                         LocalisationHelper.localise("_ALERT_DETAIL_CELL_DETAILS_BUTTON_FULLALERTHIDE") :
                         LocalisationHelper.localise("_ALERT_DETAIL_CELL_DETAILS_BUTTON_FULLALERTSHOW")
