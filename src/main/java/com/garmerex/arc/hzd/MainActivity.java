@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 		LocalisationHelper.localise(navigationView.getMenu());
 		
 		/** Setup the close/hide drawer button **/
-		ImageView closeDrawerButton = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.close_drawer);
+		ImageView closeDrawerButton = navigationView.getHeaderView(0).findViewById(R.id.close_drawer);
 		closeDrawerButton.setContentDescription(LocalisationHelper.localise("_DRAWER_HEADER_CLOSE_BUTTON"));
 		closeDrawerButton.setOnClickListener(v-> {
 			drawer.closeDrawer(GravityCompat.START);
@@ -277,8 +277,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 			uiSettings.getImageLoader().loadImage(url, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					final Bitmap bitmap = loadedImage;
-					BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
+					BitmapDrawable icon = new BitmapDrawable(getResources(), loadedImage);
 					tabItem.setDrawable(icon);
 					// The item's drawable changes after it was added, so the bar needs a refresh
 					// to redraw it.

@@ -27,7 +27,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.Locale;
 
 import zendesk.core.AnonymousIdentity;
-import zendesk.core.Identity;
 import zendesk.core.Zendesk;
 import zendesk.support.Support;
 
@@ -87,8 +86,7 @@ public class MainApplication extends Application{
 		});
 
 		Zendesk.INSTANCE.init(this, getString(R.string.zendesk_url), getString(R.string.zendesk_app_id), getString(R.string.zendesk_auth));
-		Identity identity = new AnonymousIdentity();
-		Zendesk.INSTANCE.setIdentity(identity);
+		Zendesk.INSTANCE.setIdentity(new AnonymousIdentity());
 		// The support module is initialised after Zendesk and its identity are set.
 		Support.INSTANCE.init(Zendesk.INSTANCE);
 		

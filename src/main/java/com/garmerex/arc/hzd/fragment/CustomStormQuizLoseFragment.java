@@ -27,7 +27,7 @@ public class CustomStormQuizLoseFragment extends StormQuizLoseFragment {
     BadgeProperty badge = BadgeManager.getInstance().getBadgeById(page.getBadgeId());
 
     if (badge != null && badge.getTitle() != null) {
-      getActivity().setTitle((CharSequence)UiSettings.getInstance().getTextProcessor().process(
+      getActivity().setTitle(UiSettings.getInstance().getTextProcessor().process(
           badge.getTitle()
       ));
     }

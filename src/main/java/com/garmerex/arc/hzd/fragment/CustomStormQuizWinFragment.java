@@ -32,7 +32,7 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment {
     BadgeProperty badge = BadgeManager.getInstance().getBadgeById(page.getBadgeId());
 
     if (badge != null && badge.getTitle() != null) {
-      getActivity().setTitle((CharSequence)UiSettings.getInstance().getTextProcessor().process(
+      getActivity().setTitle(UiSettings.getInstance().getTextProcessor().process(
           badge.getTitle()
       ));
     }
@@ -98,7 +98,7 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment {
   public void onClick(View v) {
     // Analytics is sent before super.onClick, which runs the share itself.
     if(v == share) {
-      String title = (String) UiSettings.getInstance().getTextProcessor().process(getPage().getTitle());
+      String title = UiSettings.getInstance().getTextProcessor().process(getPage().getTitle());
       AppConfiguration.getInstance().getAnalyticsManager().sendEvent("Quiz", String.format("Share %s", title));
     }
     super.onClick(v);

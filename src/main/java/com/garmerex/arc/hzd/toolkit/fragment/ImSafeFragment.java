@@ -153,7 +153,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 			View v = LayoutInflater.from(getActivity()).inflate(R.layout.imsafe_app_stub, appContainer, false);
 			((TextView)v.findViewById(R.id.title)).setText(info.loadLabel(getActivity().getPackageManager()));
 			((ImageView)v.findViewById(R.id.icon)).setImageDrawable(info.loadIcon(getActivity().getPackageManager()));
-			((ImageView)v.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 
 			// The tag is the position in shareIntents; getShareIntentForView reads it back on
 			// click.
