@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 			return;
 		}
 		// Get a one time update
-		Bearing.with(this).locate().fallback(1, 5000).accuracy(Accuracy.LOW).cache(true, 86400000).listen(new LocationListener() {
+		Bearing.with(this).locate().fallback(1, 5000).accuracy(Accuracy.LOW).cache(true, DateUtils.DAY_IN_MILLIS).listen(new LocationListener() {
 			@Override
 			public void onFailure() {
 				super.onFailure();

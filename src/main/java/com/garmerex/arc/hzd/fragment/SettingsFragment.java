@@ -459,13 +459,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 // The dialog is dismissed on the first location callback. Later callbacks call
                 // dismiss() again.
                 progressDialog.dismiss();
-                // Status 3 signals a failed sync
-                if (status == 3) {
+                if (status == UserManager.RegisterLocationHandler.LOCATION_FAILED) {
                     ViewUtils.displayMessage(getView(), "Could not send data to server.", false);
                 }
 
             }
-        }, 1);
+        }, UserManager.RegisterLocationHandler.LOCATION_UPDATED);
 
     }
 

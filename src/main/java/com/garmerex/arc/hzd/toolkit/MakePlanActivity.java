@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,7 +93,7 @@ public class MakePlanActivity extends AppCompatActivity {
                     .locate()
                     .fallback(1, 10000)
                     .accuracy(Accuracy.LOW)
-                    .cache(true, 86400000)
+                    .cache(true, DateUtils.DAY_IN_MILLIS)
                     .listen(new LocationListener() {
                         @Override
                         public void onFailure() {
