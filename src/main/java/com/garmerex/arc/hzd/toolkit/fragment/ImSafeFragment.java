@@ -68,7 +68,7 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 	/**
 	 * The receiver registered, non-null only while it is registered; onDestroy unregisters it.
 	 */
-	private BroadcastReceiver registerReceiver;
+	private BroadcastReceiver registeredReceiver;
 
 	/**
 	 * Indexes in this list are stored as view tags, so getShareIntentForView depends on the list
@@ -101,10 +101,10 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 
 		// Guards against registering a second receiver when the view is recreated while the
 		// fragment is still alive, since unregistering happens only in onDestroy.
-		if(registerReceiver == null)
+		if(registeredReceiver == null)
 		{
 			getContext().registerReceiver(receiver, f);
-			registerReceiver = receiver;
+			registeredReceiver = receiver;
 		}
 
 		return v;
@@ -442,10 +442,10 @@ public class ImSafeFragment extends Fragment implements View.OnClickListener, Co
 	{
 		super.onDestroy();
 		// Unregisters only what onCreateView registered, so a second call does nothing.
-		if(registerReceiver != null)
+		if(registeredReceiver != null)
 		{
-			getContext().unregisterReceiver(registerReceiver);
-			registerReceiver = null;
+			getContext().unregisterReceiver(registeredReceiver);
+			registeredReceiver = null;
 		}
 	}
 }
