@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 		LocalisationHelper.localise(navigationView.getMenu());
 		
 		/** Setup the close/hide drawer button **/
-		ImageView closeDrawerButton = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.close_drawer);
+		ImageView closeDrawerButton = navigationView.getHeaderView(0).findViewById(R.id.close_drawer);
 		closeDrawerButton.setContentDescription(LocalisationHelper.localise("_DRAWER_HEADER_CLOSE_BUTTON"));
 		closeDrawerButton.setOnClickListener(v-> {
 			drawer.closeDrawer(GravityCompat.START);
@@ -277,8 +278,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 			uiSettings.getImageLoader().loadImage(url, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					final Bitmap bitmap = loadedImage;
-					BitmapDrawable icon = new BitmapDrawable(getResources(), bitmap);
+					BitmapDrawable icon = new BitmapDrawable(getResources(), loadedImage);
 					tabItem.setDrawable(icon);
 					// The item's drawable changes after it was added, so the bar needs a refresh
 					// to redraw it.
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements AHBottomNavigatio
 			return;
 		}
 		// Get a one time update
-		Bearing.with(this).locate().fallback(1, 5000).accuracy(Accuracy.LOW).cache(true, 86400000).listen(new LocationListener() {
+		Bearing.with(this).locate().fallback(1, 5000).accuracy(Accuracy.LOW).cache(true, DateUtils.DAY_IN_MILLIS).listen(new LocationListener() {
 			@Override
 			public void onFailure() {
 				super.onFailure();
