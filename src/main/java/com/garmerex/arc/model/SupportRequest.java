@@ -14,7 +14,7 @@ import com.garmerex.storm.ContentSettings;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.zendesk.sdk.R;
+import com.garmerex.arc.hfa.R;
 
 import java.util.Map;
 

@@ -28,7 +28,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.zendesk.sdk.R;
+import com.garmerex.arc.hfa.R;
 
 import java.util.Random;
 

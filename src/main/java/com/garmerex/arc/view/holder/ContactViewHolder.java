@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garmerex.arc.hzd.MainApplication;
 import com.garmerex.arc.lib.manager.ContactManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.zendesk.sdk.R;
+import com.garmerex.arc.hfa.R;
 
 /**
  * Shows a contact's name and photo loaded through the image loader.

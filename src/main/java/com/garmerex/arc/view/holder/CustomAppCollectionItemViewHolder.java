@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.media.R;
+import com.garmerex.arc.hfa.R;
 
 import com.garmerex.arc.lib.AppConfiguration;
 import com.garmerex.arc.lib.manager.AppManager;

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.media.R;
+import com.garmerex.arc.hfa.R;
 
 import com.garmerex.storm.ui.model.list.List;
 import com.garmerex.storm.ui.view.TextView;

@@ -16,7 +16,7 @@ public class LocationResultHolder extends Holder<Address> {
     @Views.InjectView(R.id.address)
     private TextView address;
 
-    @Views.InjectView(androidx.media.R.id.title)
+    @Views.InjectView(R.id.title)
     private TextView title;
 
     public LocationResultHolder(View view) {

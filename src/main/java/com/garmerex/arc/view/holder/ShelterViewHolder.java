@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media.R;
+import com.garmerex.arc.hfa.R;
 
 import com.garmerex.arc.controller.adapter.ShelterListAdapter;
 import com.garmerex.arc.shelters.model.ERV;
@@ -27,8 +27,8 @@ public class ShelterViewHolder extends ViewHolder<PointOfInterest>
         super(itemView);
 
         mTitle = itemView.findViewById(R.id.title);
-        mSubtitle = itemView.findViewById(com.zendesk.sdk.R.id.subtitle);
-        mImage = itemView.findViewById(com.zendesk.sdk.R.id.image);
+        mSubtitle = itemView.findViewById(R.id.subtitle);
+        mImage = itemView.findViewById(R.id.image);
         divider = itemView.findViewById(com.garmerex.alerts.R.id.divider);
     }
 

@@ -15,7 +15,7 @@ import com.garmerex.storm.ui.model.property.TextProperty;
 import com.garmerex.storm.ui.view.ImageView;
 import com.garmerex.storm.ui.view.TextView;
 import com.garmerex.storm.ui.view.holder.ViewHolderFactory;
-import com.zendesk.sdk.R;
+import com.garmerex.arc.hfa.R;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class WhatsNewItemViewHolder extends com.garmerex.storm.ui.view.holder.Vi
 
         context = itemView.getContext();
         this.image = itemView.findViewById(R.id.image);
-        this.title = itemView.findViewById(androidx.media.R.id.title);
+        this.title = itemView.findViewById(R.id.title);
         this.description = itemView.findViewById(com.garmerex.arc.hfa.R.id.description);
         this.embeddedLinksContainer = itemView.findViewById(com.garmerex.arc.hfa.R.id.embedded_links_container);
         this.notificationDot = itemView.findViewById(com.garmerex.arc.hfa.R.id.notification_dot);
