@@ -2,7 +2,6 @@ package com.garmerex.arc.lib.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -198,12 +197,7 @@ public class AlertUtils
         map.clear();
 
         int categoryId = getCategoryId(alert);
-        int colorId = AlertMedia.getColorIntForAlertCategory(categoryId);
-
-        // Only the hue is kept from the category colour.
-        float[] hsv = new float[3];
-        Color.colorToHSV(colorId, hsv);
-        float hue = hsv[0];
+        int color = AlertMedia.getColorIntForAlertCategory(categoryId);
 
         // Use this to build up bounds of all objects added to the map
         final GeoJsonMapBoundsBuilder boundsBuilder = new GeoJsonMapBoundsBuilder();
@@ -245,7 +239,7 @@ public class AlertUtils
                         if (alert.getRegion() != null)
                         {
                             // Draw alert region
-                            GeoJsonMapUtils.addToMap(map, alert.getRegion(), colorId);
+                            GeoJsonMapUtils.addToMap(map, alert.getRegion(), color);
                             boundsBuilder.include(alert.getRegion());
                             //Zoom to alert
                             MapUtils.zoomToBounds(ctx, map, boundsBuilder.build(), 64, true);
@@ -257,7 +251,7 @@ public class AlertUtils
         else if (alert.getRegion() != null)
         {
             // Draw alert region
-            GeoJsonMapUtils.addToMap(map, alert.getRegion(), colorId);
+            GeoJsonMapUtils.addToMap(map, alert.getRegion(), color);
             boundsBuilder.include(alert.getRegion());
         }
 
