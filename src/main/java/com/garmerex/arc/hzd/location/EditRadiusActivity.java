@@ -20,6 +20,7 @@ import com.garmerex.alerts.manager.AlertsAPIManager;
 import com.garmerex.arc.hzd.MainApplication;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.helper.NavigationHelper;
 import com.garmerex.arc.lib.util.Views;
 import com.garmerex.arc.model.FipsArea;
@@ -219,7 +220,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 			@Override public void onMapReady(GoogleMap googleMap)
 			{
 				// Miles to metres: for example, 10 mi * 1609.344 = 16093.44 m.
-				double radiusMeters = EditRadiusActivity.this.radius * 1609.344;
+				double radiusMeters = EditRadiusActivity.this.radius * Constants.MILES_TO_METERS_CONVERSION;
 				alertCircle.setRadius(radiusMeters);
 				zoomCircle.setRadius(radiusMeters);
 				zoomToFlips();
@@ -234,7 +235,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		Intent data = new Intent(getIntent());
 		// Stored as a double in metres, e.g. 5 mi gives 8046.72. The caller must read it with
 		// getDoubleExtra, even though this activity reads the incoming value with getIntExtra.
-		data.putExtra("radius_meters", radius * 1609.344);
+		data.putExtra("radius_meters", radius * Constants.MILES_TO_METERS_CONVERSION);
 		setResult(RESULT_OK, data);
 		finish();
 	}
@@ -248,7 +249,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	private void createAlertRadius()
 	{
 		radiusText.setText(radius + "mi");
-		double radiusMeters = radius * 1609.344;
+		double radiusMeters = radius * Constants.MILES_TO_METERS_CONVERSION;
 		int color = getResources().getColor(R.color.arc_red);
 		alertCircle = map.addCircle(
 			new CircleOptions().center(markerLatLng).strokeColor(color).strokeWidth(4).radius(radiusMeters)
@@ -399,7 +400,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		{
 			// Metres to miles. With no vertices this returns Double.MAX_VALUE / 1609.344, so the
 			// area is never shown.
-			return distance / 1609.344;
+			return distance / Constants.MILES_TO_METERS_CONVERSION;
 		}
 	}
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.location.fragment.SearchLocationFragment;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.arc.lib.helper.NavigationHelper;
 
@@ -37,7 +38,7 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		radiusMetres = savedInstanceState != null ? savedInstanceState.getDouble("radius_metres")
-			: getResources().getInteger(R.integer.location_default_radius_miles) * 1609.344;
+			: getResources().getInteger(R.integer.location_default_radius_miles) * Constants.MILES_TO_METERS_CONVERSION;
 		address = savedInstanceState != null ? (Address)savedInstanceState.getParcelable("address") : null;
 
 		if(savedInstanceState == null)
@@ -125,6 +126,6 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 
 	private int getRadiusMiles()
 	{
-		return (int)Math.max(1, Math.round(radiusMetres / 1609.344));
+		return (int)Math.max(1, Math.round(radiusMetres / Constants.MILES_TO_METERS_CONVERSION));
 	}
 }

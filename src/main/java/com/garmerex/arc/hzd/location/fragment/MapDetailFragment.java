@@ -25,6 +25,7 @@ import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.location.EditRadiusActivity;
 import com.garmerex.arc.lib.AnnotationColor;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.helper.CacheHelper;
 import com.garmerex.arc.lib.helper.MonitoredLocationHelper;
 import com.garmerex.arc.lib.manager.MapOverlayManager;
@@ -209,7 +210,7 @@ public class MapDetailFragment extends Fragment implements Response {
                 // mile, 4000 m becomes about 2.49 and rounds to 2. Anything under 804.672 m rounds
                 // to 0, and the max() lifts it back to 1, so the editor never opens with a zero
                 // radius.
-                double radiusMiles = radiusMetres / 1609.344;
+                double radiusMiles = radiusMetres / Constants.MILES_TO_METERS_CONVERSION;
                 int radius = (int) Math.max(1, Math.round(radiusMiles));
 
                 Intent intent = new Intent(getActivity(), EditRadiusActivity.class);

@@ -31,6 +31,7 @@ import com.garmerex.arc.hzd.location.EditRadiusActivity;
 import com.garmerex.arc.hzd.location.MapDetailActivity;
 import com.garmerex.arc.hzd.location.MonitoredLocationNotificationsActivity;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.arc.lib.helper.BusHelper;
 import com.garmerex.arc.lib.helper.ContactsHelper;
@@ -212,7 +213,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
                         radiusMetres = circle.getRadius();
 
                         // Radius shown to the user in whole miles, at least 1
-                        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / 1609.344));
+                        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / Constants.MILES_TO_METERS_CONVERSION));
 
                         Intent intent = new Intent(getActivity(), EditRadiusActivity.class);
                         intent.putExtra("title", location.getName());
@@ -419,7 +420,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
     private void setRadiusText() {
         // Same conversion as the radius editor, so the label matches what that screen opens with.
         // Any radius under about 805 m shows as "1 mi".
-        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / 1609.344));
+        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / Constants.MILES_TO_METERS_CONVERSION));
         // Locale.US keeps the digits ASCII whatever the device locale.
         radiusTextView.setText(String.format(Locale.US, "%d mi", userDisplayedRadius));
     }

@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.garmerex.arc.controller.adapter.LocationResultsAdapter;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.hzd.location.SearchLocationActivity;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.util.ViewUtils;
 import com.garmerex.arc.lib.util.Views;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
@@ -677,7 +678,7 @@ public class SearchLocationFragment extends Fragment implements AdapterView.OnIt
         // Converts the activity's radius from metres to whole miles (1609.344 m per mile),
         // rounded, with a minimum of 1. For example, 8047 m gives 5 mi and 500 m gives 1 mi.
         int distanceMiles = (int)Math.max(1, Math.round(((SearchLocationActivity)getActivity())
-                .getRadiusMetres() / 1609.344D));
+                .getRadiusMetres() / Constants.MILES_TO_METERS_CONVERSION));
 
         locationRadiusText.setText(LocalisationHelper.localise("_SETUP_LOCATION_AREA_LABEL_TITLE_SUBTITLE",
                 new Mapping("DISTANCE",
