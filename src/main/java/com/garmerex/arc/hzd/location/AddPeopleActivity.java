@@ -154,7 +154,7 @@ public class AddPeopleActivity extends AppCompatActivity
 
 					switch(result)
 					{
-						case 3:
+						case LOCATION_FAILED:
 							ViewUtils.displayMessage(frameLayout, LocalisationHelper.localise("_SETUP_LOCATION_ALERT_ADDFAILED_TITLE"), false);
 							// Not added, as the message says: the place kept locally would sync later and a retry would add it twice
 							userManager.unregisterLocation(location, null);

@@ -384,17 +384,17 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
                     public void onClick(DialogInterface dialog, int whichButton) {
                         userManager.unregisterLocation(location, new UserManager.RegisterLocationHandler() {
                             @Override
-                            public void onUserLocationTaskFinished(int identifier, int id2, MonitoredLocation location) {
-                                // Only identifiers 2 and 3 are acted on; any other value leaves
-                                // the screen unchanged.
-                                switch (identifier) {
-                                    case 2:
+                            public void onUserLocationTaskFinished(int status, int failCode, MonitoredLocation location) {
+                                // Only a deletion or a failure is acted on; any other status
+                                // leaves the screen unchanged.
+                                switch (status) {
+                                    case LOCATION_DELETED:
                                         AppConfiguration.getInstance().getAnalyticsManager().sendEvent("Location Set-Up", "Delete Place");
                                         ViewUtils.displayMessage(contactContainer, LocalisationHelper.localise("_MONITOR_LOCATION_DELETE_SUCCESS"), false);
                                         ((Activity) context).finish();
                                         break;
 
-                                    case 3:
+                                    case LOCATION_FAILED:
                                         ViewUtils.displayMessage(contactContainer, LocalisationHelper.localise("_MONITOR_LOCATION_DELETE_ERROR"), false);
                                 }
                             }
