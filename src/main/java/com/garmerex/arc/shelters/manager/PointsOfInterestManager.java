@@ -329,7 +329,7 @@ public final class PointsOfInterestManager {
                 // Any 2xx or 3xx status counts as success, e.g. 204 passes and 404 fails.
                 boolean success = 200 <= getConnectionInfo().responseCode
                         && getConnectionInfo().responseCode < 400;
-                PointOfInterestResponse content = (PointOfInterestResponse) this.getContent();
+                PointOfInterestResponse content = this.getContent();
 
                 if (success && content != null) {
                     // Null sections in the response leave the previously held lists untouched.

@@ -46,13 +46,13 @@ public class ShelterListFragment extends Fragment implements OnItemClickListener
     {
         View view = inflater.inflate(R.layout.shelters_list, container, false);
 
-        mList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mList = view.findViewById(R.id.recycler_view);
 
         noSheltersView = view.findViewById(R.id.no_shelters);
         view.findViewById(R.id.no_shelters_help).setOnClickListener(this);
 
         // Setup the refresh control
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.arc_red);
 

@@ -641,7 +641,7 @@ public class ShelterMapHolderFragment extends Fragment
 		// Looking up the internal snackbar text view can fail. A failure is reported to
 		// Crashlytics, and the snackbar still shows with its default line limit.
 		try {
-			TextView textView = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+			TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 			textView.setMaxLines(5);
 		} catch (Exception exc) {
 			FirebaseCrashlytics.getInstance().recordException(exc);
