@@ -394,7 +394,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		//if pin is inside
 		if (containsPin)
 		{
-			return (double) 0;
+			return 0;
 		}
 		else
 		{

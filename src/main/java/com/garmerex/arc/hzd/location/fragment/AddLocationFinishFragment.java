@@ -220,7 +220,7 @@ public class AddLocationFinishFragment extends Fragment
 	{
 		// getView() is non-null here only because this runs from onActivityCreated, after
 		// onCreateView has returned a view.
-		ImageView imageView = (ImageView) getView().findViewById(R.id.place_image);
+		ImageView imageView = getView().findViewById(R.id.place_image);
 
 		// Calculate location
 		LatLng location = FlickrAPIManager.getLocationForSearch(this.location.getRegion());

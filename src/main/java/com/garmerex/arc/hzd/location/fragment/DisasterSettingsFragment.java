@@ -309,7 +309,7 @@ public class DisasterSettingsFragment extends Fragment
 
 		if(view != null)
 		{
-			settingsView = (EventSettingsView) view.findViewById(R.id.event_settings);
+			settingsView = view.findViewById(R.id.event_settings);
 
 			// populateFor gets the saved setting for this event from the location, which may be
 			// absent for an event with none saved.
@@ -434,7 +434,7 @@ public class DisasterSettingsFragment extends Fragment
 			if(settingsView.getAddedSettings().containsKey("sound"))
 				if(!enabled)
 				{
-					EventSettingsView.Setting soundSetting = (EventSettingsView.Setting) settingsView.getAddedSettings().get("sound");
+					EventSettingsView.Setting soundSetting = settingsView.getAddedSettings().get("sound");
 
 					// With bypass on, the sound setting is reset to the event's configured sound.
 					soundSetting.configure(event.getConfig().getSound(), true);
@@ -457,7 +457,7 @@ public class DisasterSettingsFragment extends Fragment
 
 		final Snackbar snackbar = Snackbar.make(settingsView, text, Snackbar.LENGTH_LONG);
 
-		TextView tv = (TextView) (((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text));
+		TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
 
 		tv.setMaxLines(2);
 		tv.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.ic_warn_grey), null, null, null);

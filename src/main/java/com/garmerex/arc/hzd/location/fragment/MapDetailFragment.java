@@ -163,7 +163,7 @@ public class MapDetailFragment extends Fragment implements Response {
     }
 
     private void populateAlertMap(GoogleMap gmap) {
-        String headline = (String) AlertConstants.getEvents().get(alert.getEvent());
+        String headline = AlertConstants.getEvents().get(alert.getEvent());
         AlertUtils.populateMap(getActivity(), gmap, userManager.getUser(), alert, shakeMap, headline, true);
 
         createAlertLegend(headline);

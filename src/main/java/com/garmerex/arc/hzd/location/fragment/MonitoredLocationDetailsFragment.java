@@ -449,7 +449,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = LayoutInflater.from(getActivity().getBaseContext());
             View dialogView = inflater.inflate(R.layout.monitored_location_dialog_view, ((ViewGroup) getView()));
-            final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
             editText.setText(initialNickname);
 
             builder

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -191,7 +190,7 @@ public class MonitoredLocationNotificationsFragment extends Fragment
                         MainApplication.getImageOptions()
                 );
 
-                ((Checkable) disasterCard.<CompoundButton>findViewById(R.id.enabled)).setChecked(setting != null);
+                disasterCard.<CompoundButton>findViewById(R.id.enabled).setChecked(setting != null);
                 // Turning an event off is refused while the location has fewer than two settings,
                 // so a monitored location never ends up with zero settings; the user is offered
                 // deletion instead. The check counts all settings on the location, not only this
@@ -320,7 +319,7 @@ public class MonitoredLocationNotificationsFragment extends Fragment
                 if (!TextUtils.isEmpty(summary))
                 {
                     ((TextView) disasterCard.findViewById(R.id.summary)).setText(summary);
-                    ((TextView) disasterCard.findViewById(R.id.summary)).setVisibility(View.VISIBLE);
+                    disasterCard.findViewById(R.id.summary).setVisibility(View.VISIBLE);
                 }
 
                 eventsWrapper.addView(disasterCard);
