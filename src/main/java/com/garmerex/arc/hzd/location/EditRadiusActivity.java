@@ -70,11 +70,11 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	public static String FIPS_BASE_URL = "https://alerts.api.example/";
 
 	//Create default radius, latlng, etc
-	private int radius;
 	/**
 	 * The incoming "radius_meters" extra is used as miles: it seeds the slider and is multiplied
 	 * by 1609.344 wherever metres are needed.
 	 */
+	private int radius;
 	private LatLng markerLatLng;
 	private String title;
 
@@ -186,8 +186,6 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 			}
 		});
 
-		final EditRadiusActivity context1 = this;
-
 		mapFragment = (SupportMapFragment) Fragment.instantiate(this, SupportMapFragment.class.getName(), null);
 		getSupportFragmentManager().beginTransaction().replace(R.id.map_view, mapFragment).commit();
 
@@ -195,7 +193,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		{
 			@Override public void onMapReady(GoogleMap googleMap)
 			{
-				context1.setMap(googleMap);
+				setMap(googleMap);
 				createAlertRadius();
 				googleMap.getUiSettings().setZoomControlsEnabled(false);
 				googleMap.getUiSettings().setAllGesturesEnabled(true);
@@ -223,7 +221,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 				double radiusMeters = EditRadiusActivity.this.radius * Constants.MILES_TO_METERS_CONVERSION;
 				alertCircle.setRadius(radiusMeters);
 				zoomCircle.setRadius(radiusMeters);
-				zoomToFlips();
+				zoomToFips();
 			}
 		});
 	}
@@ -273,14 +271,14 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		try
 		{
 			JsonObject requestBodyObj = new JsonObject();
-			JsonArray asJsonArray = new JsonArray();
+			JsonArray coordinates = new JsonArray();
 			JsonPrimitive lngPrimitive = new JsonPrimitive(latLng.longitude);
 			JsonPrimitive latPrimitive = new JsonPrimitive(latLng.latitude);
 			// GeoJSON coordinate order is [longitude, latitude].
-			asJsonArray.add(lngPrimitive);
-			asJsonArray.add(latPrimitive);
+			coordinates.add(lngPrimitive);
+			coordinates.add(latPrimitive);
 			requestBodyObj.addProperty("type", "Circle");
-			requestBodyObj.add("coordinates", asJsonArray);
+			requestBodyObj.add("coordinates", coordinates);
 			// A fixed 161 km search, about 100 miles, independent of the chosen radius. Areas
 			// outside the current radius are fetched but hidden.
 			requestBodyObj.addProperty("radius", "161km"); // Radius in km
@@ -428,7 +426,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 					fipsAreas.add(fipsArea);
 				}
 
-				zoomToFlips();
+				zoomToFips();
 			}
 		});
 	}
@@ -437,10 +435,10 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	 * Re-applies visibility for the current radius and fits the camera to every visible area. The
 	 * camera stays put when none is visible.
 	 */
-	private void zoomToFlips()
+	private void zoomToFips()
 	{
 		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-		boolean allFlipsInvisible = true;
+		boolean allFipsInvisible = true;
 
 		for (int i = 0; i < fipsAreas.size(); i++)
 		{
@@ -455,11 +453,11 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 				{
 					boundsBuilder.include(polygonVertices.get(j));
 				}
-				allFlipsInvisible = false;
+				allFipsInvisible = false;
 			}
 		}
 
-		if (!allFlipsInvisible)
+		if (!allFipsInvisible)
 		{
 			MapUtils.zoomToBounds(this, map, boundsBuilder.build(), 64, true);
 		}

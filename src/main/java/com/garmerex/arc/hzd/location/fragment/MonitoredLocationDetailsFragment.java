@@ -410,10 +410,10 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
         setRadiusText();
 
         // Set the radius to the user's chosen preference
-        Circle location = (Circle) this.location.getRegion();
+        Circle circle = (Circle) this.location.getRegion();
         // Mutates the region in place on the held location, so the save in onPause carries the new
         // radius.
-        location.setRadius(radiusMetres);
+        circle.setRadius(radiusMetres);
         drawLocationOnMap();
     }
 
