@@ -55,9 +55,9 @@ public class ERV extends PointOfInterest {
     public MarkerOptions createMapMarker(Context context) {
         MarkerOptions options = super.createMapMarker(context);
         if (options != null && position != null) {
-            // The timestamp is taken to be in seconds, so it is multiplied by 1000 to get
-            // milliseconds for DateUtils; the long literal keeps the product from overflowing int.
-            options.snippet(DateUtils.formatDateTime(context, position.getTimestamp() * 1000L, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+            // The timestamp is taken to be in seconds, so it is turned into milliseconds for
+            // DateUtils.
+            options.snippet(DateUtils.formatDateTime(context, position.getTimestamp() * DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
         }
         return options;
     }

@@ -89,8 +89,7 @@ public class ShelterDetailsFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.shelters_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.shelters_details, container, false);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class SheltersMapOverlayAdapter implements MapOverlayAdapter {
 		// Cleared first so markers from a previous population do not resolve to stale objects.
 		markerObjectMap.clear();
 
-		List<? extends PointOfInterest> sheltersShelter = PointsOfInterestManager.getInstance().getShelterPointsOfInterest();
-		for (PointOfInterest shelter : sheltersShelter) {
+		List<? extends PointOfInterest> shelters = PointsOfInterestManager.getInstance().getShelterPointsOfInterest();
+		for (PointOfInterest shelter : shelters) {
 			MarkerOptions mapMarker = shelter.createMapMarker(context);
 			// Shelters without marker options get no marker and do not affect the bounds.
 			if (mapMarker != null) {
