@@ -258,7 +258,7 @@ public class ToolkitManager implements FlashLight.Listener, Alarm.Listener {
             toolkitIntent.putExtra(STOP_INTENT_TOOLKIT_KEY, toolkit);
             PendingIntent pendingIntent;
             int pendingIntentFlags;
-            if (Build.VERSION.SDK_INT>=23) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 // FLAG_CANCEL_CURRENT replaces any earlier intent so the extra stays current.
                 // FLAG_IMMUTABLE is added only where the platform accepts it.
                 pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE;

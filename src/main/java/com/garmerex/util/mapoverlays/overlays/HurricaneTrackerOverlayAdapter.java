@@ -1,6 +1,7 @@
 package com.garmerex.util.mapoverlays.overlays;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,7 +105,7 @@ public class HurricaneTrackerOverlayAdapter implements MapOverlayAdapter {
 							PolygonOptions polygonOptions = GeoJsonMapUtils.toGmsModel(polygon);
 							// Polygon colours are packed ARGB ints.
 							polygonOptions.fillColor(-2136342528)
-									.strokeColor(-65536)
+									.strokeColor(Color.RED)
 									.strokeWidth(3.0f)
 									.zIndex(1);
 							// Bounds cover every cone vertex, so the camera fits the whole
@@ -422,11 +423,11 @@ public class HurricaneTrackerOverlayAdapter implements MapOverlayAdapter {
 		case 0:
 			return -12983269;
 		case 1:
-			return -256;
+			return Color.YELLOW;
 		case 2:
 			return -34048;
 		case 3:
-			return -65536;
+			return Color.RED;
 		case 4:
 			return -2353956;
 		case 5:
