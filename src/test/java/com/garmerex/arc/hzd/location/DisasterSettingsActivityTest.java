@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J19: one event's settings (enabled, notify, sound, severity) and the Do-Not-Disturb override. */
+/** One event's settings (enabled, notify, sound, severity) and the Do-Not-Disturb override. */
 @RunWith(ReplacementServerRunner.class)
 public class DisasterSettingsActivityTest {
 

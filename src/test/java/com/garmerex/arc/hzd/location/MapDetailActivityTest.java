@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 
-/** J17: the full-screen map of a place, an alert or a shelter. */
+/** The full-screen map of a place, an alert or a shelter. */
 @RunWith(ReplacementServerRunner.class)
 public class MapDetailActivityTest {
 

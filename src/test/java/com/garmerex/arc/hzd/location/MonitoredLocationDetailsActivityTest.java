@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J16: a place's details, opened from the hub's place row, against the replacement server. */
+/** A place's details, opened from the hub's place row, against the replacement server. */
 @RunWith(ReplacementServerRunner.class)
 public class MonitoredLocationDetailsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J18: a place's notification settings, one switch per event; the last one can't be switched off. */
+/** A place's notification settings, one switch per event; the last one can't be switched off. */
 @RunWith(ReplacementServerRunner.class)
 public class MonitoredLocationNotificationsActivityTest {
 

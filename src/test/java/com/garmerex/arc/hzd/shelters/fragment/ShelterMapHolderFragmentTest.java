@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-/** J22 the map tab and J23 its settings, from the main screen against the replacement server; the stand-in map reads back what was drawn. */
+/** The map tab and its settings, from the main screen against the replacement server; the stand-in map reads back what was drawn. */
 @RunWith(ReplacementServerRunner.class)
 public class ShelterMapHolderFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
