@@ -20,6 +20,7 @@ import com.garmerex.alerts.manager.AlertsAPIManager;
 import com.garmerex.arc.hzd.MainApplication;
 import com.garmerex.arc.hzd.R;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.helper.NavigationHelper;
 import com.garmerex.arc.lib.util.Views;
 import com.garmerex.arc.model.FipsArea;
@@ -69,11 +70,11 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	public static String FIPS_BASE_URL = "https://alerts.api.example/";
 
 	//Create default radius, latlng, etc
-	private int radius;
 	/**
 	 * The incoming "radius_meters" extra is used as miles: it seeds the slider and is multiplied
 	 * by 1609.344 wherever metres are needed.
 	 */
+	private int radius;
 	private LatLng markerLatLng;
 	private String title;
 
@@ -185,8 +186,6 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 			}
 		});
 
-		final EditRadiusActivity context1 = this;
-
 		mapFragment = (SupportMapFragment) Fragment.instantiate(this, SupportMapFragment.class.getName(), null);
 		getSupportFragmentManager().beginTransaction().replace(R.id.map_view, mapFragment).commit();
 
@@ -194,7 +193,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		{
 			@Override public void onMapReady(GoogleMap googleMap)
 			{
-				context1.setMap(googleMap);
+				setMap(googleMap);
 				createAlertRadius();
 				googleMap.getUiSettings().setZoomControlsEnabled(false);
 				googleMap.getUiSettings().setAllGesturesEnabled(true);
@@ -219,10 +218,10 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 			@Override public void onMapReady(GoogleMap googleMap)
 			{
 				// Miles to metres: for example, 10 mi * 1609.344 = 16093.44 m.
-				double radiusMeters = EditRadiusActivity.this.radius * 1609.344;
+				double radiusMeters = EditRadiusActivity.this.radius * Constants.MILES_TO_METERS_CONVERSION;
 				alertCircle.setRadius(radiusMeters);
 				zoomCircle.setRadius(radiusMeters);
-				zoomToFlips();
+				zoomToFips();
 			}
 		});
 	}
@@ -234,7 +233,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		Intent data = new Intent(getIntent());
 		// Stored as a double in metres, e.g. 5 mi gives 8046.72. The caller must read it with
 		// getDoubleExtra, even though this activity reads the incoming value with getIntExtra.
-		data.putExtra("radius_meters", radius * 1609.344);
+		data.putExtra("radius_meters", radius * Constants.MILES_TO_METERS_CONVERSION);
 		setResult(RESULT_OK, data);
 		finish();
 	}
@@ -248,7 +247,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	private void createAlertRadius()
 	{
 		radiusText.setText(radius + "mi");
-		double radiusMeters = radius * 1609.344;
+		double radiusMeters = radius * Constants.MILES_TO_METERS_CONVERSION;
 		int color = getResources().getColor(R.color.arc_red);
 		alertCircle = map.addCircle(
 			new CircleOptions().center(markerLatLng).strokeColor(color).strokeWidth(4).radius(radiusMeters)
@@ -272,14 +271,14 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		try
 		{
 			JsonObject requestBodyObj = new JsonObject();
-			JsonArray asJsonArray = new JsonArray();
+			JsonArray coordinates = new JsonArray();
 			JsonPrimitive lngPrimitive = new JsonPrimitive(latLng.longitude);
 			JsonPrimitive latPrimitive = new JsonPrimitive(latLng.latitude);
 			// GeoJSON coordinate order is [longitude, latitude].
-			asJsonArray.add(lngPrimitive);
-			asJsonArray.add(latPrimitive);
+			coordinates.add(lngPrimitive);
+			coordinates.add(latPrimitive);
 			requestBodyObj.addProperty("type", "Circle");
-			requestBodyObj.add("coordinates", asJsonArray);
+			requestBodyObj.add("coordinates", coordinates);
 			// A fixed 161 km search, about 100 miles, independent of the chosen radius. Areas
 			// outside the current radius are fetched but hidden.
 			requestBodyObj.addProperty("radius", "161km"); // Radius in km
@@ -393,13 +392,13 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 		//if pin is inside
 		if (containsPin)
 		{
-			return (double) 0;
+			return 0;
 		}
 		else
 		{
 			// Metres to miles. With no vertices this returns Double.MAX_VALUE / 1609.344, so the
 			// area is never shown.
-			return distance / 1609.344;
+			return distance / Constants.MILES_TO_METERS_CONVERSION;
 		}
 	}
 
@@ -427,7 +426,7 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 					fipsAreas.add(fipsArea);
 				}
 
-				zoomToFlips();
+				zoomToFips();
 			}
 		});
 	}
@@ -436,10 +435,10 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 	 * Re-applies visibility for the current radius and fits the camera to every visible area. The
 	 * camera stays put when none is visible.
 	 */
-	private void zoomToFlips()
+	private void zoomToFips()
 	{
 		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-		boolean allFlipsInvisible = true;
+		boolean allFipsInvisible = true;
 
 		for (int i = 0; i < fipsAreas.size(); i++)
 		{
@@ -454,11 +453,11 @@ public class EditRadiusActivity extends AppCompatActivity implements CustomSeekB
 				{
 					boundsBuilder.include(polygonVertices.get(j));
 				}
-				allFlipsInvisible = false;
+				allFipsInvisible = false;
 			}
 		}
 
-		if (!allFlipsInvisible)
+		if (!allFipsInvisible)
 		{
 			MapUtils.zoomToBounds(this, map, boundsBuilder.build(), 64, true);
 		}

@@ -31,6 +31,7 @@ import com.garmerex.arc.hzd.location.EditRadiusActivity;
 import com.garmerex.arc.hzd.location.MapDetailActivity;
 import com.garmerex.arc.hzd.location.MonitoredLocationNotificationsActivity;
 import com.garmerex.arc.lib.AppConfiguration;
+import com.garmerex.arc.lib.Constants;
 import com.garmerex.arc.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.arc.lib.helper.BusHelper;
 import com.garmerex.arc.lib.helper.ContactsHelper;
@@ -212,7 +213,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
                         radiusMetres = circle.getRadius();
 
                         // Radius shown to the user in whole miles, at least 1
-                        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / 1609.344));
+                        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / Constants.MILES_TO_METERS_CONVERSION));
 
                         Intent intent = new Intent(getActivity(), EditRadiusActivity.class);
                         intent.putExtra("title", location.getName());
@@ -383,17 +384,17 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
                     public void onClick(DialogInterface dialog, int whichButton) {
                         userManager.unregisterLocation(location, new UserManager.RegisterLocationHandler() {
                             @Override
-                            public void onUserLocationTaskFinished(int identifier, int id2, MonitoredLocation location) {
-                                // Only identifiers 2 and 3 are acted on; any other value leaves
-                                // the screen unchanged.
-                                switch (identifier) {
-                                    case 2:
+                            public void onUserLocationTaskFinished(int status, int failCode, MonitoredLocation location) {
+                                // Only a deletion or a failure is acted on; any other status
+                                // leaves the screen unchanged.
+                                switch (status) {
+                                    case LOCATION_DELETED:
                                         AppConfiguration.getInstance().getAnalyticsManager().sendEvent("Location Set-Up", "Delete Place");
                                         ViewUtils.displayMessage(contactContainer, LocalisationHelper.localise("_MONITOR_LOCATION_DELETE_SUCCESS"), false);
                                         ((Activity) context).finish();
                                         break;
 
-                                    case 3:
+                                    case LOCATION_FAILED:
                                         ViewUtils.displayMessage(contactContainer, LocalisationHelper.localise("_MONITOR_LOCATION_DELETE_ERROR"), false);
                                 }
                             }
@@ -409,17 +410,17 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
         setRadiusText();
 
         // Set the radius to the user's chosen preference
-        Circle location = (Circle) this.location.getRegion();
+        Circle circle = (Circle) this.location.getRegion();
         // Mutates the region in place on the held location, so the save in onPause carries the new
         // radius.
-        location.setRadius(radiusMetres);
+        circle.setRadius(radiusMetres);
         drawLocationOnMap();
     }
 
     private void setRadiusText() {
         // Same conversion as the radius editor, so the label matches what that screen opens with.
         // Any radius under about 805 m shows as "1 mi".
-        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / 1609.344));
+        int userDisplayedRadius = (int) Math.max(1, Math.round(radiusMetres / Constants.MILES_TO_METERS_CONVERSION));
         // Locale.US keeps the digits ASCII whatever the device locale.
         radiusTextView.setText(String.format(Locale.US, "%d mi", userDisplayedRadius));
     }
@@ -448,7 +449,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = LayoutInflater.from(getActivity().getBaseContext());
             View dialogView = inflater.inflate(R.layout.monitored_location_dialog_view, ((ViewGroup) getView()));
-            final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
             editText.setText(initialNickname);
 
             builder
